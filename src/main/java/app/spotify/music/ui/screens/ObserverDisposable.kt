@@ -1,0 +1,17 @@
+package app.spotify.music.ui.screens
+
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
+
+/**
+ * Removes the observer when the DisposableEffect that returns this leaves composition or restarts.
+ */
+private class ObserverDisposable(
+    private val lifecycleOwner: LifecycleOwner,
+    private val observer: LifecycleEventObserver
+) : DisposableEffectResult {
+    override fun dispose() {
+        lifecycleOwner.lifecycle.removeObserver(observer)
+    }
+}

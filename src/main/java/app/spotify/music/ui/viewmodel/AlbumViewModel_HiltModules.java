@@ -1,0 +1,43 @@
+package app.spotify.music.ui.viewmodel;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class AlbumViewModel_HiltModules {
+  private AlbumViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Adds the ViewModel to the class-keyed map that Hilt's ViewModel factory searches.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(AlbumViewModel.class)
+    public abstract ViewModel binds(AlbumViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * The value only marks the key as present and is always true.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(AlbumViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

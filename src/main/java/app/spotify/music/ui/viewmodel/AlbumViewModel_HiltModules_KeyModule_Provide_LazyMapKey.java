@@ -1,0 +1,14 @@
+package app.spotify.music.ui.viewmodel;
+
+/**
+ * This string must equal the fully qualified class name, or the map lookup misses.
+ */
+public final class AlbumViewModel_HiltModules_KeyModule_Provide_LazyMapKey {
+  public static String lazyClassKeyName = "app.spotify.music.ui.viewmodel.AlbumViewModel";
+
+  /**
+   * A field which refers to the type represented by the key.
+   */
+  @SuppressWarnings("unused")
+  static AlbumViewModel keepFieldType;
+}

@@ -1,0 +1,28 @@
+package app.spotify.music.ui.viewmodel;
+
+import dagger.internal.Factory;
+
+/**
+ * It holds no state, so one shared instance serves every request.
+ */
+public final class CategoryViewModel_HiltModules_KeyModule_ProvideFactory implements Factory<Boolean> {
+  @Override
+  public Boolean get() {
+    return provide();
+  }
+
+  public static CategoryViewModel_HiltModules_KeyModule_ProvideFactory create() {
+    return InstanceHolder.INSTANCE;
+  }
+
+  public static boolean provide() {
+    return CategoryViewModel_HiltModules.KeyModule.provide();
+  }
+
+  /**
+   * The holder class defers creating the instance until create() is first called.
+   */
+  private static final class InstanceHolder {
+    static final CategoryViewModel_HiltModules_KeyModule_ProvideFactory INSTANCE = new CategoryViewModel_HiltModules_KeyModule_ProvideFactory();
+  }
+}
