@@ -5,7 +5,7 @@ import androidx.compose.animation.core.tween
 import androidx.compose.runtime.MutableFloatState
 
 // Swipe-to-dismiss animation; the vertical offset is reset once it ends
-private suspend fun dismissSwipeY(swipeOffsetY: MutableFloatState) {
+internal suspend fun dismissSwipeY(swipeOffsetY: MutableFloatState) {
     Animatable(swipeOffsetY.floatValue).animateTo(
         targetValue = -300f,
         animationSpec = tween(

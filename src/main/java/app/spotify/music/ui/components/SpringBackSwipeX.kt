@@ -5,7 +5,7 @@ import androidx.compose.animation.core.Spring
 import androidx.compose.animation.core.spring
 import androidx.compose.runtime.MutableFloatState
 
-private suspend fun springBackSwipeX(swipeOffsetX: MutableFloatState) {
+internal suspend fun springBackSwipeX(swipeOffsetX: MutableFloatState) {
     Animatable(swipeOffsetX.floatValue).animateTo(
         targetValue = 0f,
         animationSpec = spring(

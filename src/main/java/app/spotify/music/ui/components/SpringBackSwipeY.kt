@@ -5,7 +5,7 @@ import androidx.compose.animation.core.Spring
 import androidx.compose.animation.core.spring
 import androidx.compose.runtime.MutableFloatState
 
-private suspend fun springBackSwipeY(swipeOffsetY: MutableFloatState) {
+internal suspend fun springBackSwipeY(swipeOffsetY: MutableFloatState) {
     Animatable(swipeOffsetY.floatValue).animateTo(
         targetValue = 0f,
         animationSpec = spring(

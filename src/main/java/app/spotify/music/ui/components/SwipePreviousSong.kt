@@ -8,12 +8,12 @@ import app.spotify.music.data.entity.SongsModel
 import app.spotify.music.ui.viewmodel.PlayerViewModel
 
 // Runs a short animation, then plays the previous song and resets the horizontal offset
-private suspend fun swipePreviousSong(miniPlayerViewModel: PlayerViewModel, queue: List<SongsModel>, context: Context, swipeOffsetX: MutableFloatState) {
+internal suspend fun swipePreviousSong(miniPlayerViewModel: PlayerViewModel, queue: List<SongsModel>, context: Context, swipeOffsetX: MutableFloatState) {
     val anim = Animatable(swipeOffsetX.floatValue)
     anim.animateTo(
         targetValue = 300f,
         animationSpec = tween(150)
-    )
+    ) { swipeOffsetX.floatValue = value }
     miniPlayerViewModel.playPreviousSong(queue, context)
     swipeOffsetX.floatValue = 0f
 }

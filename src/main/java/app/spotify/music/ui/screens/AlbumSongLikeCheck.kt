@@ -6,7 +6,7 @@ import app.spotify.music.data.entity.SongsModel
 import app.spotify.music.data.preferences.isSongLiked
 import kotlinx.coroutines.CoroutineScope
 
-private class AlbumSongLikeCheck(
+internal class AlbumSongLikeCheck(
     private val context: Context,
     private val songModel: SongsModel,
     private val isLikedState: MutableState<Boolean>,

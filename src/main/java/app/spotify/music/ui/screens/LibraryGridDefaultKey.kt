@@ -1,9 +1,9 @@
 package app.spotify.music.ui.screens
 
 // Default per-item lambda of the grid's items() call; yields no value for any item.
-internal object LibraryGridDefaultKey : (Any?) -> Any? {
+internal object LibraryGridDefaultKey : (Any?) -> Nothing? {
     /**
-     * Returns null for every item, including a null item.
+     * Returns null for every item, including a null item; the Nothing? return type allows only null.
      */
-    override fun invoke(item: Any?): Any? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

@@ -7,7 +7,7 @@ import androidx.lifecycle.LifecycleOwner
 /**
  * Removes the observer when the DisposableEffect that returns this leaves composition or restarts.
  */
-private class ObserverDisposable(
+internal class ObserverDisposable(
     private val lifecycleOwner: LifecycleOwner,
     private val observer: LifecycleEventObserver
 ) : DisposableEffectResult {

@@ -5,6 +5,9 @@ import android.widget.Toast
 import app.spotify.music.data.entity.SongsModel
 import app.spotify.music.ui.viewmodel.PlayerViewModel
 
+/**
+ * Nothing is queued until the action runs; the toast follows playNext.
+ */
 class PlayNextAction(
     private val playerViewModel: PlayerViewModel,
     private val song: SongsModel,

@@ -48,12 +48,9 @@ fun SumUpLibraryItem(
     // Keyed on item and navController so the click lambda stays the same object across
     // recompositions and is rebuilt only when either one changes.
     val onClick = remember(item, navController) {
-        {
-            // The route is the raw spotifyId, so each id, including the special
-            // "downloaded-offline" and "liked-songs" entries, must match a destination in the nav
-            // graph. NavController throws IllegalArgumentException for a route it does not know.
-            navController.navigate(item.spotifyId)
-        }
+        // openLibraryEntry maps each entry, including the special "downloaded-offline" and
+        // "liked-songs" entries, to the route of its destination in the nav graph.
+        OpenLibraryEntryAction(item, navController)
     }
 
     Row(

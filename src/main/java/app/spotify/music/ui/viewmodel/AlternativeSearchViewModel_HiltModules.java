@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModel;
 import dagger.Binds;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.LazyClassKey;
 
 public final class AlternativeSearchViewModel_HiltModules {
@@ -21,6 +22,7 @@ public final class AlternativeSearchViewModel_HiltModules {
      */
     @Binds
     @IntoMap
+    @HiltViewModelMap
     @LazyClassKey(AlternativeSearchViewModel.class)
     public abstract ViewModel binds(AlternativeSearchViewModel vm);
   }
@@ -35,6 +37,7 @@ public final class AlternativeSearchViewModel_HiltModules {
      */
     @Provides
     @IntoMap
+    @HiltViewModelMap.KeySet
     @LazyClassKey(AlternativeSearchViewModel.class)
     public static boolean provide() {
       return true;

@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModel;
 import dagger.Binds;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.LazyClassKey;
 
 public final class LikedSongsViewModel_HiltModules {
@@ -21,6 +22,7 @@ public final class LikedSongsViewModel_HiltModules {
      */
     @Binds
     @IntoMap
+    @HiltViewModelMap
     @LazyClassKey(LikedSongsViewModel.class)
     public abstract ViewModel binds(LikedSongsViewModel vm);
   }
@@ -35,6 +37,7 @@ public final class LikedSongsViewModel_HiltModules {
      */
     @Provides
     @IntoMap
+    @HiltViewModelMap.KeySet
     @LazyClassKey(LikedSongsViewModel.class)
     public static boolean provide() {
       return true;

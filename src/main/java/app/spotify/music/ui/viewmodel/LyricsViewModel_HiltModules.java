@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModel;
 import dagger.Binds;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.LazyClassKey;
 
 public final class LyricsViewModel_HiltModules {
@@ -21,6 +22,7 @@ public final class LyricsViewModel_HiltModules {
      */
     @Binds
     @IntoMap
+    @HiltViewModelMap
     @LazyClassKey(LyricsViewModel.class)
     public abstract ViewModel binds(LyricsViewModel vm);
   }
@@ -35,6 +37,7 @@ public final class LyricsViewModel_HiltModules {
      */
     @Provides
     @IntoMap
+    @HiltViewModelMap.KeySet
     @LazyClassKey(LyricsViewModel.class)
     public static boolean provide() {
       return true;

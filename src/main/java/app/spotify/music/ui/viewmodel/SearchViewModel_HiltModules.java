@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModel;
 import dagger.Binds;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.LazyClassKey;
 
 public final class SearchViewModel_HiltModules {
@@ -18,6 +19,8 @@ public final class SearchViewModel_HiltModules {
 
     @Binds
     @IntoMap
+
+    @HiltViewModelMap
     @LazyClassKey(SearchViewModel.class)
     public abstract ViewModel binds(
         SearchViewModel searchViewModel);
@@ -30,6 +33,8 @@ public final class SearchViewModel_HiltModules {
 
     @Provides
     @IntoMap
+
+    @HiltViewModelMap.KeySet
     @LazyClassKey(SearchViewModel.class)
     public static boolean provide() {
       return true;

@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModel;
 import dagger.Binds;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.LazyClassKey;
 
 public final class ShowViewModel_HiltModules {
@@ -18,6 +19,8 @@ public final class ShowViewModel_HiltModules {
 
     @Binds
     @IntoMap
+
+    @HiltViewModelMap
     @LazyClassKey(ShowViewModel.class)
     public abstract ViewModel binds(ShowViewModel showViewModel);
   }
@@ -29,6 +32,8 @@ public final class ShowViewModel_HiltModules {
 
     @Provides
     @IntoMap
+
+    @HiltViewModelMap.KeySet
     @LazyClassKey(ShowViewModel.class)
     public static boolean provide() {
       return true;
