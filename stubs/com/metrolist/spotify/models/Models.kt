@@ -2,7 +2,7 @@
 // no registry serves. Only the fields the project reads; all defaulted so Gson can read and write them.
 package com.metrolist.spotify.models
 
-data class SpotifyImage(val url: String = "", val width: Int? = null, val height: Int? = null)
+data class SpotifyImage(val url: String = "")
 
 data class SpotifyUser(val id: String = "", val displayName: String? = null)
 
@@ -10,7 +10,6 @@ data class SpotifyArtist(
     val id: String = "",
     val name: String = "",
     val images: List<SpotifyImage> = emptyList(),
-    val genres: List<String> = emptyList(),
 )
 
 data class SpotifyAlbum(
@@ -19,8 +18,6 @@ data class SpotifyAlbum(
     val artists: List<SpotifyArtist> = emptyList(),
     val images: List<SpotifyImage> = emptyList(),
     val releaseDate: String = "",
-    val albumType: String = "album",
-    val totalTracks: Int = 0,
 )
 
 data class SpotifyTrack(
@@ -37,7 +34,7 @@ data class SpotifyTrack(
 )
 
 /** A track in a playlist or in the saved tracks; [track] is null for removed/unavailable items. */
-data class SpotifyPlaylistTrack(val track: SpotifyTrack? = null, val addedAt: String? = null)
+data class SpotifyPlaylistTrack(val track: SpotifyTrack? = null)
 
 data class SpotifyTracksRef(val total: Int = 0)
 
@@ -53,15 +50,12 @@ data class SpotifyPlaylist(
 data class SpotifyPaging<T>(
     val items: List<T> = emptyList(),
     val total: Int = 0,
-    val limit: Int = 0,
-    val offset: Int = 0,
 )
 
 data class SpotifySearchResult(
     val tracks: SpotifyPaging<SpotifyTrack>? = null,
     val albums: SpotifyPaging<SpotifyAlbum>? = null,
     val artists: SpotifyPaging<SpotifyArtist>? = null,
-    val playlists: SpotifyPaging<SpotifyPlaylist>? = null,
 )
 
 data class SpotifyShow(
@@ -70,14 +64,12 @@ data class SpotifyShow(
     val publisher: String = "",
     val description: String? = null,
     val images: List<SpotifyImage> = emptyList(),
-    val totalEpisodes: Int = 0,
 )
 
 data class SpotifyEpisode(
     val id: String = "",
     val name: String = "",
     val description: String? = null,
-    val durationMs: Int = 0,
     val releaseDate: String = "",
     val images: List<SpotifyImage> = emptyList(),
     val explicit: Boolean = false,

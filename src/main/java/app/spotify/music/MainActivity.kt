@@ -48,7 +48,7 @@ class MainActivity : Hilt_MainActivity() {
 
 /** The nav host with the bottom bar (mini player + tabs) over it. */
 @Composable
-private fun AppShell() {
+internal fun AppShell() {
     val navController = rememberNavController()
     val playerViewModel: PlayerViewModel = hiltViewModel()
     var searchFocusTrigger by remember { mutableIntStateOf(0) }

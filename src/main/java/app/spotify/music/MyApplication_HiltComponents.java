@@ -122,6 +122,7 @@ public final class MyApplication_HiltComponents {
      * activities and view models alike. It also carries the saved-state handle module and the view
      * model keys.
      */
+    @dagger.hilt.android.scopes.ActivityRetainedScoped
     @Subcomponent(modules = {HiltWrapper_ActivityRetainedComponentManager_LifecycleModule.class, ActivityCBuilderModule.class, ViewModelCBuilderModule.class, AlbumViewModel_HiltModules.KeyModule.class, AlternativeSearchViewModel_HiltModules.KeyModule.class, ArtistViewModel_HiltModules.KeyModule.class, CategoryViewModel_HiltModules.KeyModule.class, HomeViewModel_HiltModules.KeyModule.class, LibraryViewModel_HiltModules.KeyModule.class, LikedSongsViewModel_HiltModules.KeyModule.class, LyricsViewModel_HiltModules.KeyModule.class, PlayerViewModel_HiltModules.KeyModule.class, PlaylistViewModel_HiltModules.KeyModule.class, SearchViewModel_HiltModules.KeyModule.class, ShowViewModel_HiltModules.KeyModule.class, HiltWrapper_ActivitySavedStateHandleModule.class})
     public abstract static class ActivityRetainedC implements ActivityRetainedComponent, ActivityComponentManager.ActivityComponentBuilderEntryPoint, HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint, GeneratedComponent {
         @Subcomponent.Builder

@@ -14,7 +14,8 @@ import kotlin.math.sin
 class CrossfadeFilter : BaseAudioProcessor() {
     @Volatile var isEnabled = false
     @Volatile var highPass = false
-    @Volatile private var cutoffHz = 20000f
+    @Volatile var cutoffHz = 20000f
+        private set
     private var state = FloatArray(0)
 
     fun setCutoffFrequencyHz(hz: Float) {
@@ -25,6 +26,7 @@ class CrossfadeFilter : BaseAudioProcessor() {
         if (inputAudioFormat.encoding == C.ENCODING_PCM_16BIT) inputAudioFormat else AudioProcessor.AudioFormat.NOT_SET
 
     override fun queueInput(inputBuffer: ByteBuffer) {
+        if (!inputBuffer.hasRemaining()) return
         val out = replaceOutputBuffer(inputBuffer.remaining())
         if (!isEnabled) {
             out.put(inputBuffer).flip()

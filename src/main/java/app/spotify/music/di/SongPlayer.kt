@@ -1,5 +1,3 @@
-@file:OptIn(UnstableApi::class)
-
 package app.spotify.music.di
 
 import android.content.Context
@@ -14,20 +12,21 @@ import androidx.media3.common.MediaItem
 import androidx.media3.common.MediaMetadata
 import androidx.media3.common.MimeTypes
 import androidx.media3.common.Player
-import androidx.media3.common.util.UnstableApi
 import androidx.media3.exoplayer.DefaultRenderersFactory
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.audio.AudioSink
 import androidx.media3.exoplayer.audio.DefaultAudioSink
 import app.spotify.music.data.entity.SongsModel
+import app.spotify.music.data.preferences.StreamQuality
+import app.spotify.music.data.preferences.addPlayedSong
 import app.spotify.music.data.preferences.getCellularQuality
 import app.spotify.music.data.preferences.getCrossfadeMs
+import app.spotify.music.data.preferences.getDownloads
 import app.spotify.music.data.preferences.getWifiQuality
 import app.spotify.music.data.preferences.isDownloaded
-import app.spotify.music.data.preferences.addToHistory
+import app.spotify.music.data.preferences.markDownloaded
 import app.spotify.music.data.preferences.saveLastPlayback
 import app.spotify.music.data.preferences.saveLastQueue
-import app.spotify.music.data.preferences.setDownloaded
 import app.spotify.music.providers.FallbackStreamSearch
 import app.spotify.music.ui.notification.PlaybackService
 import com.metrolist.spotify.Spotify
@@ -46,8 +45,9 @@ import kotlin.math.exp
 import kotlin.math.pow
 
 /** ISRC of a catalogue track, or null. */
-suspend fun isrcLookup(trackId: String?): String? =
-    trackId?.let { id -> withContext(Dispatchers.IO) { Spotify.track(id)?.isrc?.takeIf { it.isNotBlank() } } }
+suspend fun isrcLookup(trackId: String?): String? = trackId?.let { id ->
+    Spotify.track(id).getOrNull()?.isrc?.takeIf { it.isNotBlank() }?.also { SongPlayer.isrcRegistry[id] = it }
+}
 
 /** The playback engine: one primary ExoPlayer (plus a second one while crossfading) shared by every screen. */
 object SongPlayer {
@@ -120,8 +120,7 @@ object SongPlayer {
 
     /** Title without the artist, bracketed extras and surplus spaces. */
     fun cleanTrackTitle(song: String, artist: String): String {
-        val title = (if (song == currentRequest && metaTitle.isNotBlank()) metaTitle else song)
-            .replace(Regex("\\s*[(\\[][^)\\]]*[)\\]]"), "")
+        val title = song.replace(Regex("\\s*[(\\[][^)\\]]*[)\\]]"), "")
             .let { if (artist.isNotBlank()) it.replace(artist, "", ignoreCase = true) else it }
             .replace(Regex("\\s+"), " ").trim(' ', '-')
         return title.ifBlank { song }
@@ -133,14 +132,13 @@ object SongPlayer {
      */
     suspend fun resolveStreamUrl(song: String, context: Context, tryExtract: Boolean): String? = withContext(Dispatchers.IO) {
         val ctx = context.applicationContext
-        offlineFile(ctx, song).takeIf { it.exists() }?.let { return@withContext Uri.fromFile(it).toString() }
+        getDownloads(ctx).firstOrNull { it.song.url == song }?.let { return@withContext it.fileUri }
         if (!tryExtract) streamCache[song]?.let { return@withContext it }
         val cm = ctx.getSystemService(ConnectivityManager::class.java)
         val cellular = cm?.getNetworkCapabilities(cm.activeNetwork)?.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) == true
-        val quality = (if (cellular) getCellularQuality(ctx) else getWifiQuality(ctx)).name
-        losslessHiRes = quality.contains("HI")
+        val quality = if (cellular) getCellularQuality(ctx) else getWifiQuality(ctx)
         val forPlayback = song == currentRequest
-        val stream = resolveFlacDeferred(song, ctx, forPlayback, quality.contains("LOSSLESS") || losslessHiRes)?.let { (uri, provider, label) ->
+        val stream = resolveFlacDeferred(song, ctx, forPlayback, quality == StreamQuality.LOSSLESS)?.let { (uri, provider, label) ->
             if (forPlayback) logResolution("Playing from $provider ($label)")
             uri
         } ?: FallbackStreamSearch.search(
@@ -189,7 +187,7 @@ object SongPlayer {
             loadedQuery = url
             runCatching { ctx.startService(Intent(ctx, PlaybackService::class.java)) }
             onPlayerSwapped?.invoke(p)
-            currentSong()?.let { addToHistory(ctx, it) }
+            currentSong()?.let { addPlayedSong(ctx, it) }
             savePlayback(ctx)
             watchPlayback(ctx)
         }
@@ -242,31 +240,28 @@ object SongPlayer {
         }
     }
 
-    fun allDownloaded(songs: List<SongsModel>, context: Context): Boolean = songs.all { isDownloaded(context, it) }
+    fun allDownloaded(songs: List<SongsModel>, context: Context): Boolean = songs.all { isDownloaded(context, it.id.toString()) }
 
     /** Copies each song's audio into app storage for offline play and marks it downloaded. */
     fun downloadAll(songs: List<SongsModel>, context: Context): Job {
         val ctx = context.applicationContext
         return scope.launch(Dispatchers.IO) {
             for (song in songs) {
-                if (isDownloaded(ctx, song)) continue
+                if (isDownloaded(ctx, song.id.toString())) continue
                 runCatching {
                     val stream = resolveStreamUrl(song.url, ctx, tryExtract = false) ?: return@runCatching
-                    val file = offlineFile(ctx, song.url)
+                    val file = File(ctx.filesDir, "offline/${song.id}")
                     file.parentFile?.mkdirs()
                     val tmp = File(file.path + ".part")
                     ctx.contentResolver.openInputStream(Uri.parse(stream))!!.use { input ->
                         tmp.outputStream().use { input.copyTo(it) }
                     }
                     tmp.renameTo(file)
-                    setDownloaded(ctx, song, true)
+                    markDownloaded(ctx, song, Uri.fromFile(file).toString())
                 }.onFailure { Log.w("SongPlayer", "download failed: ${song.title}", it) }
             }
         }
     }
-
-    private fun offlineFile(context: Context, url: String) =
-        File(context.filesDir, "offline/${url.hashCode().toUInt()}")
 
     private fun currentSong(): SongsModel? = boundState?.let { s ->
         s.queue.value.getOrNull(s.currentPlayingIndex.value)?.takeIf { it.id == s.currentSongId.value }
@@ -358,7 +353,7 @@ object SongPlayer {
         }
         loadedQuery = next.url
         FinalizeCrossfadeStep(next, nextIdx).execute()
-        currentSong()?.let { addToHistory(context, it) }
+        currentSong()?.let { addPlayedSong(context, it) }
         savePlayback(context)
     }
 

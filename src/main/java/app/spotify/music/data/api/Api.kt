@@ -169,7 +169,7 @@ class Api @Inject constructor(
     }
 
     fun SpotifyAlbum.toAlbumModel() = AlbumsModel(
-        stableId("album:$id"), artists.joinToString(", ") { it.name }, images.firstOrNull()?.url.orEmpty(), name, releaseDate.take(4), id,
+        stableId("album:$id"), artists.joinToString(", ") { it.name }, images.firstOrNull()?.url.orEmpty(), name, releaseDate.take(4),
     )
 
     fun SpotifyArtist.toArtistModel() = ArtistsModel(name, id, images.firstOrNull()?.url.orEmpty())

@@ -11,7 +11,6 @@ import kotlinx.coroutines.launch
 object SpotifySession {
     fun spDc(context: Context): String = prefs(context).getString("sp_dc", "")!!
     fun setSpDc(context: Context, value: String) = prefs(context).edit().putString("sp_dc", value.trim()).apply()
-    fun clear(context: Context) = setSpDc(context, "")
 }
 
 object SpotifyTokenProvider {

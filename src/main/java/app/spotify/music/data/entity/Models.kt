@@ -22,7 +22,6 @@ data class AlbumsModel(
     val coverUri: String = "",
     val name: String = "",
     val description: String = "",
-    val spotifyId: String = "",
 )
 
 data class ArtistsModel(
@@ -32,10 +31,7 @@ data class ArtistsModel(
 )
 
 /** A row of an artist's popular tracks. */
-data class ArtistTrackUi(
-    val song: SongsModel = SongsModel(),
-    val durationMs: Long = 0,
-)
+data class ArtistTrackUi(val song: SongsModel = SongsModel())
 
 enum class LibraryKind { PLAYLIST, ALBUM, ARTIST, SHOW }
 
@@ -75,3 +71,13 @@ data class SearchResults(
     val podcasts: List<PodcastModel> = emptyList(),
     val episodes: List<SongsModel> = emptyList(),
 )
+
+data class AlbumDetails(val album: AlbumsModel = AlbumsModel(), val songs: List<SongsModel> = emptyList())
+
+data class ArtistDetails(
+    val artist: ArtistsModel = ArtistsModel(),
+    val topTracks: List<ArtistTrackUi> = emptyList(),
+    val releases: List<AlbumsModel> = emptyList(),
+)
+
+data class ShowDetails(val show: PodcastModel = PodcastModel(), val episodes: List<SongsModel> = emptyList())

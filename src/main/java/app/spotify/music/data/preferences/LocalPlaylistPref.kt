@@ -35,8 +35,6 @@ object LocalPlaylistPref {
         return p
     }
 
-    fun deletePlaylist(context: Context, id: String) = save(context, getLocalPlaylists(context).filter { it.id != id })
-
     fun isSongInPlaylist(context: Context, playlistId: String, songId: Int, spotifyTrackId: String) =
         getLocalPlaylist(context, playlistId)?.songs?.any { it.matches(songId, spotifyTrackId) } == true
 

@@ -13,12 +13,10 @@ data class OfflineCollection(
 )
 
 object OfflineCollectionsPref {
-    fun getCollections(context: Context): List<OfflineCollection> = readJson(context, "offline_collections", emptyList())
+    private fun getCollections(context: Context): List<OfflineCollection> = readJson(context, "offline_collections", emptyList())
     fun getCollection(context: Context, id: String): OfflineCollection? = getCollections(context).find { it.id == id }
     fun saveCollection(context: Context, c: OfflineCollection) =
         writeJson(context, "offline_collections", getCollections(context).filter { it.id != c.id } + c)
-    fun removeCollection(context: Context, id: String) =
-        writeJson(context, "offline_collections", getCollections(context).filter { it.id != id })
 }
 
 /** A downloaded song: [fileUri] is where its audio was saved. */
@@ -28,10 +26,5 @@ fun getDownloads(context: Context): List<DownloadedSong> = readJson(context, "do
 
 fun isDownloaded(context: Context, id: String) = getDownloads(context).any { it.song.id.toString() == id }
 
-fun getDownloadedUri(context: Context, id: String): String? = getDownloads(context).find { it.song.id.toString() == id }?.fileUri
-
 fun markDownloaded(context: Context, song: SongsModel, fileUri: String) =
     writeJson(context, "downloads", getDownloads(context).filter { it.song.id != song.id } + DownloadedSong(song, fileUri))
-
-fun removeDownload(context: Context, id: String) =
-    writeJson(context, "downloads", getDownloads(context).filter { it.song.id.toString() != id })

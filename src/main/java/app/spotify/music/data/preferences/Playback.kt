@@ -21,5 +21,3 @@ fun getPlayedSongs(context: Context): List<SongsModel> = readJson(context, "play
 
 fun addPlayedSong(context: Context, song: SongsModel) =
     writeJson(context, "played_songs", (listOf(song) + getPlayedSongs(context).filter { it.id != song.id }).take(100))
-
-fun clearPlayedSongs(context: Context) = writeJson(context, "played_songs", emptyList<SongsModel>())

@@ -1,6 +1,7 @@
 package app.spotify.music.ui.components
 
 import android.widget.Toast
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.combinedClickable
@@ -66,7 +67,7 @@ import com.bumptech.glide.integration.compose.ExperimentalGlideComposeApi
 import com.bumptech.glide.integration.compose.GlideImage
 import com.bumptech.glide.integration.compose.placeholder
 
-@OptIn(ExperimentalGlideComposeApi::class, ExperimentalMaterial3Api::class)
+@OptIn(ExperimentalGlideComposeApi::class, ExperimentalMaterial3Api::class, ExperimentalFoundationApi::class)
 @Composable
 fun LikedSongsScreen(
     albums: List<AlbumsModel>,
@@ -281,7 +282,7 @@ fun LikedSongsScreen(
                 // belongs to row index i rather than to a particular song id.
                 for (i in likedSongs.indices) {
                     // The liked flag is read from preferences once per row slot, using the id as a
-                    // string key. After that it changes only through SavedInSheet's onLikeAdd.
+                    // string key. After that it changes only through SavedInSheet's onLikedChanged.
                     var isLiked by remember { mutableStateOf(isSongLiked(context, likedSongs[i].id.toString())) }
                     var showSavedBottomSheet by remember { mutableStateOf(false) }
 
@@ -289,7 +290,7 @@ fun LikedSongsScreen(
                         SavedInSheet(
                             onDismiss = { showSavedBottomSheet = false },
                             song = likedSongs[i],
-                            onLikeAdd = { isLiked = it },
+                            onLikedChanged = { isLiked = it },
                             context = context,
                         )
                     }
@@ -302,7 +303,7 @@ fun LikedSongsScreen(
                     
                     // Swipe the row to queue the song to play next
                     SwipeToPlayNextWrapper(
-                        onSwipeLeft = {
+                        onPlayNext = {
                             // Add song to play next
                             playerViewModel.playNext(likedSongs[i])
                             Toast.makeText(context, songWillPlayNextStr.replace("%s", likedSongs[i].title), Toast.LENGTH_SHORT).show()

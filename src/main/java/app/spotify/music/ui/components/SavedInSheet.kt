@@ -457,3 +457,8 @@ private fun SavedInRow(
         }
     }
 }
+
+/** Asks the account whether the remote playlist holds the song and records the answer. */
+private suspend fun loadPlaylistMembership(membership: MutableMap<String, Boolean>, playlist: SpotifyPlaylist, song: SongsModel, context: Context) {
+    membership[playlist.id] = withContext(Dispatchers.IO) { SpotifySync.isTrackInPlaylist(context, playlist.id, song.spotifyTrackId) }
+}

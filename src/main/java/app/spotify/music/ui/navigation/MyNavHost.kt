@@ -154,7 +154,7 @@ fun MyNavHost(navHostController: NavHostController, searchFocusTrigger: Int = 0)
         // The player is a dialog destination, so it draws over the current screen rather than
         // replacing it. Back press and outside taps do not dismiss it, so it must close through
         // navHostController. It spans the full width and draws behind the system bars.
-        dialog(Routes.Player.route, properties = androidx.compose.ui.window.DialogProperties(
+        dialog(Routes.Player.route, dialogProperties = androidx.compose.ui.window.DialogProperties(
             dismissOnBackPress = false,
             dismissOnClickOutside = false,
             usePlatformDefaultWidth = false,

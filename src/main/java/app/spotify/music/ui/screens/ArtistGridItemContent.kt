@@ -39,10 +39,10 @@ import com.bumptech.glide.integration.compose.GlideImage
 internal class ArtistGridItemContent(
     private val items: List<ArtistsModel>,
     private val navController: NavController
-) : @Composable LazyGridItemScope.(Int) -> Unit {
+) {
     @OptIn(ExperimentalGlideComposeApi::class)
     @Composable
-    override fun invoke(scope: LazyGridItemScope, index: Int) {
+    fun invoke(scope: LazyGridItemScope, index: Int) {
         val item = items[index]
         // Remembered so the cell keeps one interaction source across recompositions.
         val interactionSource = remember { MutableInteractionSource() }

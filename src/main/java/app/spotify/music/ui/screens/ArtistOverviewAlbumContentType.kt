@@ -2,7 +2,7 @@ package app.spotify.music.ui.screens
 
 import app.spotify.music.data.entity.AlbumsModel
 
-private class ArtistOverviewAlbumContentType(
+internal class ArtistOverviewAlbumContentType(
     private val items: List<AlbumsModel>,
 ) : Function1<Int, Any?> {
     override fun invoke(index: Int): Any? {

@@ -12,7 +12,7 @@ import androidx.navigation.NavController
 import app.spotify.music.data.entity.AlbumsModel
 import app.spotify.music.ui.navigation.albumRoute
 
-private class ArtistOverviewAlbumItem(
+internal class ArtistOverviewAlbumItem(
     private val items: List<AlbumsModel>,
     private val navController: NavController,
     private val displayName: String,
@@ -35,7 +35,7 @@ private class ArtistOverviewAlbumItem(
         }
         // The body is skipped only when both arguments are known unchanged (pattern 0x92), unless
         // the composer still requests execution.
-        if (composer.shouldExecute(dirty and 0x93 != 0x92, dirty and 0x1)) {
+        if (dirty and 0x93 != 0x92 || !composer.skipping) {
             if (isTraceInProgress()) {
                 traceEventStart(
                     2039820996,
@@ -73,7 +73,7 @@ private class ArtistOverviewAlbumItem(
                 album = album,
                 onClick = onClick as () -> Unit,
                 composer,
-                AlbumsModel.`$stable`
+                0
             )
             composer.endReplaceGroup()
             if (isTraceInProgress()) {

@@ -2,7 +2,7 @@ package app.spotify.music.ui.screens
 
 import app.spotify.music.data.entity.AlbumsModel
 
-private class ArtistOverviewAlbumKey(
+internal class ArtistOverviewAlbumKey(
     private val key: (index: Int, item: Any) -> Any,
     private val items: List<AlbumsModel>,
 ) : Function1<Int, Any> {

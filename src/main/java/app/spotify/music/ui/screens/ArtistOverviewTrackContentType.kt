@@ -2,7 +2,7 @@ package app.spotify.music.ui.screens
 
 import app.spotify.music.data.entity.ArtistTrackUi
 
-private class ArtistOverviewTrackContentType(
+internal class ArtistOverviewTrackContentType(
     private val items: List<ArtistTrackUi>,
 ) : Function1<Int, Any?> {
     override fun invoke(index: Int): Any? {

@@ -12,7 +12,7 @@ import androidx.compose.runtime.sourceInformationMarkerStart
 import app.spotify.music.data.entity.ArtistTrackUi
 import app.spotify.music.ui.viewmodel.ArtistViewModel
 
-private class ArtistOverviewTrackItem(
+internal class ArtistOverviewTrackItem(
     private val items: List<ArtistTrackUi>,
     private val artistViewModel: ArtistViewModel,
     private val tracks: List<ArtistTrackUi>,
@@ -37,7 +37,7 @@ private class ArtistOverviewTrackItem(
         }
         // The body is skipped only when both arguments are known unchanged (pattern 0x92), unless
         // the composer still requests execution.
-        if (composer.shouldExecute(dirty and 0x93 != 0x92, dirty and 0x1)) {
+        if (dirty and 0x93 != 0x92 || !composer.skipping) {
             if (isTraceInProgress()) {
                 traceEventStart(
                     2039820996,
@@ -69,7 +69,7 @@ private class ArtistOverviewTrackItem(
                 artistViewModel = artistViewModel,
                 onPlay = onPlay as () -> Unit,
                 composer,
-                ArtistTrackUi.`$stable` or (dirty and 0x70) or (ArtistViewModel.`$stable` shl 6)
+                dirty and 0x70
             )
             composer.endReplaceGroup()
             if (isTraceInProgress()) {

@@ -2,7 +2,7 @@ package app.spotify.music.ui.screens
 
 import app.spotify.music.data.entity.ArtistTrackUi
 
-private class ArtistOverviewTrackKey(
+internal class ArtistOverviewTrackKey(
     private val key: (index: Int, item: Any) -> Any,
     private val items: List<ArtistTrackUi>,
 ) : Function1<Int, Any> {

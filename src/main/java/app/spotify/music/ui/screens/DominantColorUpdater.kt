@@ -6,6 +6,6 @@ import androidx.compose.ui.graphics.Color
 /**
  * Returns a callback that writes each reported colour into dominantColor.
  */
-private fun dominantColorUpdater(dominantColor: MutableState<Color>): (Color) -> Unit {
+internal fun dominantColorUpdater(dominantColor: MutableState<Color>): (Color) -> Unit {
     return { color -> dominantColor.value = color }
 }

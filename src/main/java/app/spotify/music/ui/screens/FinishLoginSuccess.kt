@@ -2,7 +2,7 @@ package app.spotify.music.ui.screens
 
 import kotlinx.coroutines.delay
 
-private suspend fun finishLoginSuccess(
+internal suspend fun finishLoginSuccess(
     setStatus: (String) -> Unit,
     successStatus: String,
     onSuccess: () -> Unit

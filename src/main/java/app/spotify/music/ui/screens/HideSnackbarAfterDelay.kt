@@ -6,7 +6,7 @@ import kotlinx.coroutines.delay
 /**
  * Returns immediately if already hidden; otherwise hides after 1.5 seconds.
  */
-private suspend fun hideSnackbarAfterDelay(snackbarVisible: MutableState<Boolean>) {
+internal suspend fun hideSnackbarAfterDelay(snackbarVisible: MutableState<Boolean>) {
     if (snackbarVisible.value) {
         delay(1500L)
         snackbarVisible.value = false

@@ -36,7 +36,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
-import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
@@ -60,23 +59,23 @@ import com.bumptech.glide.integration.compose.placeholder
 @Composable
 fun LibraryScreen(navController: NavController) {
     val model: LibraryViewModel = hiltViewModel()
-    val context = LocalContext.current
     val entries = model.entries.collectAsState().value
     val artists = model.artists.collectAsState().value
     var grid by rememberSaveable { mutableStateOf(false) }
 
-    // Entries and artists are reloaded each time the screen resumes (first show, return from another screen).
+    // The library and the Liked Songs / Downloaded tiles are reloaded each time the screen resumes
+    // (first show, return from another screen).
     val lifecycleOwner = LocalLifecycleOwner.current
     DisposableEffect(lifecycleOwner) {
         val observer = LifecycleEventObserver { _, event ->
-            if (event == Lifecycle.Event.ON_RESUME) model.loadEntries(context)
+            if (event == Lifecycle.Event.ON_RESUME) model.loadLibrary()
         }
         lifecycleOwner.lifecycle.addObserver(observer)
         LibraryScreenOnDispose(lifecycleOwner, observer)
     }
     DisposableEffect(lifecycleOwner) {
         val observer = LifecycleEventObserver { _, event ->
-            if (event == Lifecycle.Event.ON_RESUME) model.loadArtists()
+            if (event == Lifecycle.Event.ON_RESUME) model.loadTiles()
         }
         lifecycleOwner.lifecycle.addObserver(observer)
         ObserverDisposable(lifecycleOwner, observer)
@@ -138,6 +137,7 @@ private fun LibraryList(entries: List<LibraryEntry>, artists: List<ArtistsModel>
 // Grid layout: three cells a line, entries first, then the artists in round cells.
 @Composable
 private fun LibraryGrid(entries: List<LibraryEntry>, artists: List<ArtistsModel>, navController: NavController) {
+    val artistCell = remember(artists, navController) { ArtistGridItemContent(artists, navController) }
     LazyVerticalGrid(
         columns = GridCells.Fixed(3),
         modifier = Modifier.fillMaxSize().padding(horizontal = 12.dp),
@@ -153,8 +153,7 @@ private fun LibraryGrid(entries: List<LibraryEntry>, artists: List<ArtistsModel>
         items(
             count = artists.size,
             span = LibraryGridItemSpanLookup({ _, _ -> GridItemSpan(1) }, artists),
-            itemContent = ArtistGridItemContent(artists, navController)
-        )
+        ) { i -> artistCell.invoke(this, i) }
     }
 }
 

@@ -27,7 +27,8 @@ fun LazyListScope.LikedSongsItem(
     likedSongsTitle: String,
     menuSong: MutableState<SongsModel?>
 ) {
-    itemsIndexed(items) { index, song ->
+    items(items.size, IndexedItemKey({ _, song -> (song as SongsModel).id }, items), DefaultIndexedItemContentType(items)) { index ->
+        val song = items[index]
         val isPlaying = song.id == likedSongsViewModel.currentSongId.value
 
         // The currently playing song is highlighted with the app palette colour.
@@ -43,7 +44,7 @@ fun LazyListScope.LikedSongsItem(
         SwipeToPlayNextWrapper(
             onPlayNext = { handlePlayNext() },
             content = {
-                SwipeItemContent(
+                LikedSongsItemContent(
                     song,
                     likedSongsViewModel,
                     filteredSongs,

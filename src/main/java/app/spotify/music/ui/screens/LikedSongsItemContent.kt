@@ -44,7 +44,7 @@ fun LikedSongsItemContent(
     index: Int,
     likedSongsTitle: String,
     context: Context,
-    menuSong: MutableState<SongsModel>,
+    menuSong: MutableState<SongsModel?>,
     currentColor: Color,
 ) {
     // Remembered so one interaction source survives recomposition; with indication = null below,

@@ -183,10 +183,7 @@ fun LikedSongsScreen(navController: NavController) {
     // Setting it visible again while it is already showing does not change the key, so the timer
     // is not restarted.
     LaunchedEffect(snackbarVisible.value) {
-        if (snackbarVisible.value) {
-            kotlinx.coroutines.delay(1500)
-            snackbarVisible.value = false
-        }
+        hideSnackbarAfterDelay(snackbarVisible)
     }
     
     Surface(
@@ -575,14 +572,9 @@ fun LikedSongsScreen(navController: NavController) {
                         }
                     } else {
                         // Rows are keyed by song.id, and LazyColumn rejects duplicate keys. Ids in
-                        // the loaded list must therefore be unique. Each SongRow gets the whole
+                        // the loaded list must therefore be unique. Each row gets the whole
                         // sorted list plus its index, not just the item.
-                        itemsIndexed(
-                            items = sortedSongs,
-                            key = { _, song -> song.id }
-                        ) { index, _ ->
-                            SongRow(index, sortedSongs, model, playerModel, context, song_will_play_next, liked_songs_title, selectedSong)
-                        }
+                        LikedSongsItem(sortedSongs, model, playerModel, context, song_will_play_next, sortedSongs, liked_songs_title, selectedSong)
                     }
                     // This leaves empty space after the last row so it can scroll clear of the
                     // bottom edge.

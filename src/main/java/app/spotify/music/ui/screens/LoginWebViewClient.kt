@@ -7,7 +7,7 @@ import android.webkit.WebViewClient
 import java.util.concurrent.atomic.AtomicBoolean
 import timber.log.Timber
 
-private class LoginWebViewClient(
+internal class LoginWebViewClient(
     private val webPageLoaded: AtomicBoolean
 ) : WebViewClient() {
     override fun onPageFinished(view: WebView?, url: String?) {

@@ -7,6 +7,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.toArgb
+import app.spotify.music.R
 import app.spotify.music.data.entity.AlbumsModel
 import app.spotify.music.data.entity.SongsModel
 import app.spotify.music.ui.components.SwipeToPlayNextWrapper
@@ -33,9 +34,9 @@ internal class PlaylistScreenItemsIndexedContent(
         // Keyed on player, song and context, so recompositions reuse one action, rebuilt only when
         // one of these changes.
         val swipeAction = remember(playerViewModel, song, context) {
-            PlaylistScreenSwipeAction(playerViewModel, song, context)
+            PlayNextAction(playerViewModel, song, context, context.getString(R.string.song_will_play_next, "%s"))
         }
         // Row colour is computed before this call, so the playing highlight follows currentSongId.
-        SwipeToPlayNextWrapper(action = swipeAction, content = PlaylistScreenSwipeContent(song, playlistViewModel, filteredSongs, index, playlist, context, menuSongState, textColor))
+        SwipeToPlayNextWrapper(onPlayNext = swipeAction, content = { SongRowContent(song, playlistViewModel, filteredSongs, index, playlist, context, menuSongState, textColor)() })
     }
 }

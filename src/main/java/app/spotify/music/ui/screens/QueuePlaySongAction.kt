@@ -6,7 +6,7 @@ import app.spotify.music.data.entity.SongsModel
 import app.spotify.music.di.SongPlayer
 import app.spotify.music.ui.viewmodel.PlaylistViewModel
 
-private fun queuePlaySongAction(playlistViewModel: PlaylistViewModel, filteredSongs: List<SongsModel>, song: SongsModel, index: Int, playlist: AlbumsModel, context: Context): () -> Unit {
+internal fun queuePlaySongAction(playlistViewModel: PlaylistViewModel, filteredSongs: List<SongsModel>, song: SongsModel, index: Int, playlist: AlbumsModel, context: Context): () -> Unit {
     return {
         // The queue and song state are set before playback begins.
         playlistViewModel.updateQueue(filteredSongs)

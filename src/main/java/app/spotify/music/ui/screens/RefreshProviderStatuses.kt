@@ -3,7 +3,7 @@ package app.spotify.music.ui.screens
 import androidx.compose.runtime.MutableState
 import com.metrolist.spotify.SpotiFlac
 
-private suspend fun refreshProviderStatuses(
+internal suspend fun refreshProviderStatuses(
     isRefreshingStatuses: MutableState<Boolean>,
     providerStatuses: MutableState<List<SpotiFlac.ProviderStatus>>
 ) {

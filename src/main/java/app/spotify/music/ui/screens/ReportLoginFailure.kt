@@ -2,7 +2,7 @@ package app.spotify.music.ui.screens
 
 import kotlin.jvm.internal.Ref
 
-private suspend fun reportLoginFailure(
+internal suspend fun reportLoginFailure(
     setError: (Boolean) -> Unit,
     loginFailedTemplate: String,
     lastError: Ref.ObjectRef<Throwable?>,

@@ -15,7 +15,7 @@ import app.spotify.music.data.preferences.isAutoPlayEnabled
 import app.spotify.music.data.preferences.isVideoFallbackEnabled
 import app.spotify.music.util.BackupHelper
 
-private suspend fun restoreBackupFromFile(
+internal suspend fun restoreBackupFromFile(
     context: Context,
     uri: Uri,
     isRestoring: MutableState<Boolean>,

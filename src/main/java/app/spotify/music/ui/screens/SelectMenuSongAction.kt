@@ -8,7 +8,7 @@ import app.spotify.music.data.entity.SongsModel
  */
 class SelectMenuSongAction(
     private val song: SongsModel,
-    private val menuSong: MutableState<SongsModel>,
+    private val menuSong: MutableState<SongsModel?>,
 ) : () -> Unit {
     override fun invoke() {
         menuSong.value = song

@@ -9,7 +9,7 @@ import app.spotify.music.util.BackupHelper
  * Runs an automatic backup and shows which folder was set, using the template
  * that matches whether the backup succeeded.
  */
-private suspend fun showBackupFolderToast(
+internal suspend fun showBackupFolderToast(
     context: Context,
     backupFolderSetAutoTemplate: String,
     backupFolderSetTemplate: String,

@@ -32,12 +32,13 @@ import app.spotify.music.data.entity.SongsModel
 import app.spotify.music.ui.components.ExplicitBadge
 import app.spotify.music.ui.theme.AppBackground
 import app.spotify.music.ui.viewmodel.PlaylistViewModel
+import com.bumptech.glide.integration.compose.ExperimentalGlideComposeApi
 import com.bumptech.glide.integration.compose.GlideImage
 import com.bumptech.glide.integration.compose.placeholder
 
 /**
  * Draws one song row: a long press puts this song in menuSong, and a tap runs the action built by
- * songPlayAction.
+ * queuePlaySongAction.
  */
 internal class SongRowContent(
     private val song: SongsModel,
@@ -49,18 +50,18 @@ internal class SongRowContent(
     private val menuSong: MutableState<SongsModel?>,
     private val currentColor: Color
 ) {
-    @OptIn(ExperimentalFoundationApi::class)
+    @OptIn(ExperimentalFoundationApi::class, ExperimentalGlideComposeApi::class)
     @Composable
     operator fun invoke() {
         // Remembered so the same interaction source is kept across recompositions; the row passes
         // indication = null, so no press ripple is drawn.
         val intractionSource = remember { MutableInteractionSource() }
         // Long press opens the menu for this song
-        val onLong: () -> Unit = remember(song) { { menuSong.value = song } }
+        val onLong: () -> Unit = remember(song) { setMenuSongAction(song, menuSong) }
         // The tap action is rebuilt only when one of these keys changes; dropping a key would
         // leave a stale list, index or playlist in the click handler.
         val onTap = remember(playlistViewModel, filteredSongs, song, index, playlist, context) {
-            songPlayAction(playlistViewModel, filteredSongs, song, index, playlist, context)
+            queuePlaySongAction(playlistViewModel, filteredSongs, song, index, playlist, context)
         }
             // combinedClickable comes before padding, so the padded margin around the content also
             // takes taps and long presses.

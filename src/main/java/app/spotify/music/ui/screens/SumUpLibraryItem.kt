@@ -33,10 +33,12 @@ import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
 import app.spotify.music.R
 import app.spotify.music.data.entity.LibraryEntry
+import com.bumptech.glide.integration.compose.ExperimentalGlideComposeApi
 import com.bumptech.glide.integration.compose.GlideImage
 import com.bumptech.glide.integration.compose.placeholder
 
 // Một dòng trong danh sách thư viện: ảnh bìa 55dp, tên và phụ đề
+@OptIn(ExperimentalGlideComposeApi::class)
 @Composable
 fun SumUpLibraryItem(
     item: LibraryEntry,

@@ -3,9 +3,8 @@ package app.spotify.music.ui.viewmodel
 import android.content.Context
 import androidx.lifecycle.ViewModel
 import dagger.hilt.android.lifecycle.HiltViewModel
-import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 
 // No screen reads this model yet; its checked-in factory fixes the constructor.
 @HiltViewModel
-class LyricsViewModel @Inject constructor(@ApplicationContext context: Context) : ViewModel()
+class LyricsViewModel @Inject constructor(context: Context) : ViewModel()

@@ -1,0 +1,37 @@
+package app.spotify.music.ui.screens
+
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.Scaffold
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.ui.Modifier
+import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
+import androidx.navigation.NavController
+import app.spotify.music.data.api.Response
+import app.spotify.music.ui.components.Loader
+import app.spotify.music.ui.theme.appBackground
+import app.spotify.music.ui.viewmodel.ArtistViewModel
+
+/** All releases of the artist named [aString]; each opens its album. */
+@Suppress("UNCHECKED_CAST")
+@Composable
+fun ArtistReleasesScreen(navController: NavController, aString: String) {
+    val model: ArtistViewModel = hiltViewModel()
+    LaunchedEffect(aString) { model.load(aString, "") }
+    val content = model.artist.collectAsState().value
+    val albums = (content as? Response.Success)?.data?.releases.orEmpty()
+    Scaffold(topBar = { BrowseTopBar(aString, navController) }, containerColor = appBackground) { padding ->
+        if (content is Response.Loading) Loader()
+        LazyColumn(Modifier.padding(padding)) {
+            items(
+                albums.size,
+                ArtistOverviewAlbumKey({ index, _ -> index }, albums),
+                ArtistOverviewAlbumContentType(albums),
+                ArtistOverviewAlbumItem(albums, navController, aString) as @Composable LazyItemScope.(Int) -> Unit
+            )
+        }
+    }
+}

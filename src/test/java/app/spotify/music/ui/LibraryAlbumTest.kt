@@ -1,0 +1,89 @@
+package app.spotify.music.ui
+
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import app.spotify.music.data.api.Api
+import app.spotify.music.data.api.SpotifySession
+import app.spotify.music.data.preferences.addLikedSongId
+import app.spotify.music.data.preferences.getLikedSongIds
+import app.spotify.music.ui.screens.AlbumScreen
+import app.spotify.music.ui.viewmodel.AlbumViewModel
+import app.spotify.music.ui.viewmodel.PlayerViewModel
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class LibraryAlbumTest {
+    private val h = LibraryHarness()
+
+    @get:Rule
+    val rules = h.rules
+
+    private fun id(track: String) = Api(h.context).stableId("track:$track").toString()
+
+    private fun showAlbum(name: String, artist: String) {
+        h.put(AlbumViewModel(h.repository, h.state))
+        h.put(PlayerViewModel(h.state))
+        h.show { AlbumScreen(it, name, artist) }
+    }
+
+    @Test
+    fun albumOpensFromNameAndArtistPlaysAndItsLikeIconsFollowTheStoredLikes() = with(h) {
+        SpotifySession.setSpDc(context, "cookie")
+        addLikedSongId(context, id("tr_02"))
+        showAlbum("Neon Rain", "Nova Lights")
+        compose.waitForText("City Glow")
+        compose.onNodeWithText("Nova Lights • 2021").assertExists()
+
+        compose.onNodeWithText("City Glow").performClick()
+        assertEquals("City Glow", state.currentSongTitle.value)
+        assertEquals(1, state.currentPlayingIndex.value)
+        assertEquals("Neon Rain", state.currentAlbum.value)
+        assertEquals(listOf("Neon Rain", "City Glow", "Night Drive", "Glass Hearts"), state.queue.value.map { it.title })
+        compose.onNodeWithContentDescription("Play").performClick()
+        assertEquals("Neon Rain", state.currentSongTitle.value)
+
+        // Row 1 (City Glow) starts liked, so its icon unlikes; row 0 starts unliked, so it likes.
+        val icons = compose.onAllNodesWithContentDescription("Like song")
+        icons[1].performClick()
+        compose.waitForIdle()
+        icons[0].performClick()
+        compose.waitForIdle()
+        assertEquals(listOf(id("tr_01")), getLikedSongIds(context))
+        // After the toggles the icons re-read the likes: City Glow is unliked now, so it likes again.
+        icons[1].performClick()
+        assertEquals(listOf(id("tr_02"), id("tr_01")), getLikedSongIds(context))
+    }
+
+    @Test
+    fun albumWithoutSessionShowsTheError() = with(h) {
+        showAlbum("Neon Rain", "Nova Lights")
+        compose.waitForText("Not signed in")
+    }
+
+    @Test
+    fun likedAlbumPagePlaysQueuesAndTogglesLikes() = with(h) {
+        SpotifySession.setSpDc(context, "cookie")
+        addLikedSongId(context, id("tr_12"))
+        addLikedSongId(context, id("tr_01"))
+        showAlbum("Liked Songs", "")
+        compose.waitForText("Sunday Morning")
+
+        compose.onNodeWithContentDescription("Play").performClick()
+        assertEquals("Neon Rain", state.currentSongTitle.value)
+        compose.onNodeWithContentDescription("Add to queue").performClick()
+        assertEquals(listOf("Neon Rain", "Sunday Morning", "Neon Rain", "Sunday Morning"), state.queue.value.map { it.title })
+
+        compose.onAllNodesWithContentDescription("Like song")[0].performClick()
+        compose.waitForIdle()
+        assertEquals(listOf(id("tr_12")), getLikedSongIds(context))
+        assertTrue(compose.onAllNodesWithText("Neon Rain").fetchSemanticsNodes().isEmpty())
+    }
+}

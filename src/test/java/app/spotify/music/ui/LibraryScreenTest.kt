@@ -1,0 +1,138 @@
+package app.spotify.music.ui
+
+import android.content.ComponentName
+import android.content.Context
+import androidx.activity.ComponentActivity
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.ComposeContentTestRule
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.ViewModelStoreOwner
+import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import androidx.test.core.app.ApplicationProvider
+import app.spotify.music.data.api.Api
+import app.spotify.music.data.api.SpotifySession
+import app.spotify.music.data.preferences.LocalPlaylistPref
+import app.spotify.music.di.CurrentSongState
+import app.spotify.music.ui.repository.AppRepository
+import app.spotify.music.ui.screens.LibraryScreen
+import app.spotify.music.ui.viewmodel.LibraryViewModel
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Screens under test get their view models from [owner]; the routes of MyNavHost lead to markers. */
+internal class LibraryHarness {
+    val context: Context = ApplicationProvider.getApplicationContext()
+    val state = CurrentSongState()
+    val repository = AppRepository(Api(context))
+    val compose = createComposeRule()
+    val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
+        override fun before() {
+            shadowOf(context.packageManager).addActivityIfNotPresent(ComponentName(context, ComponentActivity::class.java))
+        }
+    }).around(compose)
+    lateinit var nav: NavHostController
+    private val owner = object : ViewModelStoreOwner {
+        override val viewModelStore = ViewModelStore()
+    }
+
+    fun <T : ViewModel> put(vm: T): T = vm.also {
+        ViewModelProvider(owner, object : ViewModelProvider.Factory {
+            @Suppress("UNCHECKED_CAST")
+            override fun <V : ViewModel> create(modelClass: Class<V>) = it as V
+        })[it.javaClass]
+    }
+
+    fun show(more: Map<String, @Composable (NavHostController) -> Unit> = emptyMap(), screen: @Composable (NavHostController) -> Unit) = compose.setContent {
+        nav = rememberNavController()
+        NavHost(nav, "start") {
+            (more + ("start" to screen)).forEach { (route, content) ->
+                composable(route) { CompositionLocalProvider(LocalViewModelStoreOwner provides owner) { content(nav) } }
+            }
+            listOf("liked", "downloads", "album/{uString}?artist={artist}", "playlist/{pId}?name={name}", "artist/{aString}?id={artistId}")
+                .forEach { route -> composable(route) { Text("at $route") } }
+        }
+    }
+
+    /** Route and arguments of the screen shown now. */
+    fun where(): String = nav.currentBackStackEntry!!.let { e ->
+        e.destination.route + e.arguments?.keySet().orEmpty().sorted().joinToString("") { " $it=" + e.arguments!!.getString(it) }
+    }
+
+    fun ComposeContentTestRule.waitForText(text: String) = waitUntil(5000) {
+        onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class LibraryScreenTest {
+    private val h = LibraryHarness()
+
+    @get:Rule
+    val rules = h.rules
+
+    private fun showLibrary() {
+        SpotifySession.setSpDc(h.context, "cookie")
+        LocalPlaylistPref.createPlaylist(h.context, "Mix / A&B?")
+        val model = h.put(LibraryViewModel(h.repository, h.state, h.context))
+        h.show { LibraryScreen(it) }
+        // The library has loaded up to the followed artists.
+        h.compose.waitUntil(5000) { model.artists.value.size == 2 }
+    }
+
+    @Test
+    fun showsEntriesAndArtistsInListAndGrid() = with(h) {
+        showLibrary()
+        for (layout in 0..1) {
+            for (name in listOf("Liked Songs", "Downloaded", "Mix / A&B?", "My Favourites", "Neon Rain", "Mika Sol")) {
+                compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(name))
+                compose.onNodeWithText(name).assertExists()
+            }
+            compose.onAllNodesWithText("Artist").onFirst().assertExists()
+            compose.onNodeWithContentDescription("Switch between list and grid").performClick()
+        }
+    }
+
+    @Test
+    fun eachEntryKindOpensItsScreen() = with(h) {
+        showLibrary()
+        val local = LocalPlaylistPref.getLocalPlaylists(context).single().id
+        mapOf(
+            "Liked Songs" to "liked",
+            "Downloaded" to "downloads",
+            "Mix / A&B?" to "playlist/{pId}?name={name} name=Mix / A&B? pId=$local",
+            "My Favourites" to "playlist/{pId}?name={name} name=My Favourites pId=pl_mine",
+            "Neon Rain" to "album/{uString}?artist={artist} artist=Nova Lights uString=Neon Rain",
+            "Mika Sol" to "artist/{aString}?id={artistId} aString=Mika Sol artistId=ar_mika",
+        ).forEach { (name, route) ->
+            compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(name))
+            compose.onNodeWithText(name).performClick()
+            compose.waitForIdle()
+            assertEquals(route, where())
+            compose.runOnUiThread { nav.popBackStack() }
+            compose.waitForIdle()
+        }
+    }
+}

@@ -1,0 +1,16 @@
+// Stands in for the Deezer mirror stream service: resolves against the local catalogue.
+package app.spotify.music.providers
+
+object DeezerAudioProvider {
+    data class Query(
+        val mediaId: String,
+        val title: String,
+        val artists: List<String>,
+        val album: String?,
+        val isrc: String?,
+        val spotifyDurationMs: Long?,
+    )
+
+    suspend fun resolve(query: Query): ResolvedAudio =
+        CatalogueMatch.require(query.isrc, query.title, query.artists)
+}
