@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowAudioTrack
 import java.nio.ByteBuffer
 import java.time.Duration
 
-/** AudioTrack that consumes frames in (Robolectric) real time and holds 250 ms, so positions advance like on a device. */
+/** AudioTrack that consumes frames in (Robolectric) real time and holds 1 s, so positions advance like on a device. */
 @Implements(AudioTrack::class)
 class RealTimeAudioTrack : ShadowAudioTrack() {
     @RealObject lateinit var track: AudioTrack
@@ -31,7 +31,7 @@ class RealTimeAudioTrack : ShadowAudioTrack() {
 
     @Implementation override fun native_write_native_bytes(buffer: ByteBuffer, position: Int, size: Int, format: Int, blocking: Boolean): Int {
         val frame = track.channelCount * 2
-        val n = minOf(size.toLong(), (track.sampleRate / 4 - (written - getPlaybackHeadPosition())).coerceAtLeast(0) * frame).toInt()
+        val n = minOf(size.toLong(), (track.sampleRate - (written - getPlaybackHeadPosition())).coerceAtLeast(0) * frame).toInt()
         written += n / frame
         return super.native_write_native_bytes(buffer, position, n, format, blocking)
     }
@@ -44,7 +44,7 @@ class RealTimeAudioTrack : ShadowAudioTrack() {
     @Implementation fun pause() {
         playedBase = played()
         startedAt = -1
-        Shadow.directlyOn(track, AudioTrack::class.java).pause()
+        Shadow.directlyOn<Any?, AudioTrack>(track, AudioTrack::class.java, "pause")
     }
 
     @Implementation override fun flush() {
@@ -65,7 +65,7 @@ fun audioUriOf(song: SongsModel): String = runBlocking { Spotify.track(song.spot
 /** Runs the main looper (and lets the player's threads run) for [ms] of clock time. */
 fun advance(ms: Long) {
     repeat((ms / 10).toInt()) {
-        Thread.sleep(1)
+        Thread.sleep(2)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
     }
 }
@@ -75,6 +75,12 @@ fun advanceUntil(maxMs: Long = 5000, done: () -> Boolean): Boolean {
     var t = 0L
     while (!done() && t < maxMs) { advance(10); t += 10 }
     return done()
+}
+
+/** Stream quality on Wi-Fi and cellular (the test device's network may be either). */
+fun setQuality(q: app.spotify.music.data.preferences.StreamQuality) {
+    app.spotify.music.data.preferences.setWifiQuality(appContext, q)
+    app.spotify.music.data.preferences.setCellularQuality(appContext, q)
 }
 
 /** Drops the engine's players and state between tests (SongPlayer is a process-wide object). */
@@ -90,4 +96,5 @@ fun resetPlayer() {
     SongPlayer.loadedQuery = null
     SongPlayer.currentRequest = null
     SongPlayer.resolutionLog.clear()
+    SongPlayer.onQualitySettingChanged(appContext) // with nothing loaded, this only drops the cached streams
 }

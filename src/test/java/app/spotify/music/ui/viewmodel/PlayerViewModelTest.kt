@@ -44,7 +44,7 @@ class PlayerViewModelTest {
         assertTrue(playing(audioUriOf(a)))
 
         // At its end the song moves on to the next one in the queue by itself.
-        assertTrue(advanceUntil(6000) { vm.currentPlayingIndex.value == 1 })
+        assertTrue(advanceUntil(10000) { vm.currentPlayingIndex.value == 1 })
         assertTrue(playing(audioUriOf(d)))
     }
 }

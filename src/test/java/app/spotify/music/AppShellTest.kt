@@ -1,0 +1,82 @@
+package app.spotify.music
+
+import androidx.activity.compose.setContent
+import androidx.compose.ui.test.assertIsFocused
+import androidx.compose.ui.test.assertIsNotFocused
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelectable
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.lifecycle.ViewModelProvider
+import app.spotify.music.data.api.SpotifySession
+import app.spotify.music.data.entity.SongsModel
+import app.spotify.music.data.preferences.saveLastPlayback
+import app.spotify.music.data.preferences.saveLastQueue
+import app.spotify.music.data.preferences.setAutoPlayEnabled
+import app.spotify.music.di.SongPlayer
+import app.spotify.music.di.RealTimeAudioTrack
+import app.spotify.music.di.advanceUntil
+import app.spotify.music.di.appContext
+import app.spotify.music.di.catalogueSongs
+import app.spotify.music.ui.viewmodel.PlayerViewModel
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** The app shell (nav host, tabs, mini player) behind the gate, with a signed-in web session. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [RealTimeAudioTrack::class])
+class AppShellTest {
+    @get:Rule val compose = createEmptyComposeRule()
+
+    private fun shell(): MainActivity {
+        SpotifySession.setSpDc(appContext, "cookie")
+        return launchBehindGate().also { it.setContent { AppShell() } }
+    }
+
+    @Test fun tabsSwitchScreensAndReselectingSearchFocusesIt() {
+        shell()
+        compose.onNode(hasText("Search") and isSelectable()).performClick()
+        compose.onNode(hasSetTextAction()).assertIsNotFocused()
+        compose.onNode(hasText("Search") and isSelectable()).performClick()
+        compose.onNode(hasSetTextAction()).assertIsFocused()
+        compose.onNode(hasText("Your Library") and isSelectable()).performClick()
+        compose.waitUntil(5_000) { compose.onAllNodes(hasText("Liked Songs") or hasContentDescription("Liked Songs")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(hasText("Home") and isSelectable()).performClick()
+        compose.onAllNodes(hasContentDescription("Settings", ignoreCase = true)).onFirst().assertExists()
+    }
+
+    private fun restoreLastSession(autoPlay: Boolean): Pair<PlayerViewModel, SongsModel> {
+        val queue = catalogueSongs(3)
+        saveLastQueue(appContext, queue)
+        saveLastPlayback(appContext, queue[1], 2)
+        setAutoPlayEnabled(appContext, autoPlay)
+        val player = ViewModelProvider(shell()).get(PlayerViewModel::class.java)
+        compose.waitUntil(5_000) { player.currentSongTitle.value == queue[1].title }
+        assertEquals(1, player.currentPlayingIndex.value)
+        assertEquals(queue, player.queue.value)
+        return player to queue[1]
+    }
+
+    @Test fun coldStartRestoresTheLastSongAndQueuePaused() {
+        val (player, song) = restoreLastSession(autoPlay = false)
+        assertFalse(player.isSongPlaying.value)
+        compose.onNodeWithText(song.title).assertExists() // the mini player shows it
+    }
+
+    @Test fun coldStartPlaysFromTheSavedPositionWithAutoPlay() {
+        val (player, _) = restoreLastSession(autoPlay = true)
+        assertTrue(advanceUntil(10_000) { SongPlayer.player?.isPlaying == true })
+        assertTrue(player.isSongPlaying.value)
+        assertTrue(SongPlayer.player!!.currentPosition >= 2_000)
+    }
+}
