@@ -21,11 +21,13 @@ import app.spotify.music.di.SongPlayer
 import app.spotify.music.di.RealTimeAudioTrack
 import app.spotify.music.di.advanceUntil
 import app.spotify.music.di.appContext
+import app.spotify.music.di.resetPlayer
 import app.spotify.music.di.catalogueSongs
 import app.spotify.music.ui.viewmodel.PlayerViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,6 +39,8 @@ import org.robolectric.annotation.Config
 @Config(shadows = [RealTimeAudioTrack::class])
 class AppShellTest {
     @get:Rule val compose = createEmptyComposeRule()
+
+    @Before fun noPlayerYet() = resetPlayer()
 
     private fun shell(): MainActivity {
         SpotifySession.setSpDc(appContext, "cookie")

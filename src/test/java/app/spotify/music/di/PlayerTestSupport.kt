@@ -85,8 +85,9 @@ fun setQuality(q: app.spotify.music.data.preferences.StreamQuality) {
 
 /** Drops the engine's players and state between tests (SongPlayer is a process-wide object). */
 fun resetPlayer() {
-    SongPlayer.secondaryPlayer?.release()
-    SongPlayer.player?.release()
+    // a player left by an earlier test class may belong to an application that is gone
+    runCatching { SongPlayer.secondaryPlayer?.release() }
+    runCatching { SongPlayer.player?.release() }
     SongPlayer.player = null
     SongPlayer.secondaryPlayer = null
     SongPlayer.currentPlayerFilter = null

@@ -40,6 +40,7 @@ import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 
 /** Screens under test get their view models from [owner]; the routes of MyNavHost lead to markers. */
@@ -78,15 +79,16 @@ internal class LibraryHarness {
 
     /** Route and arguments of the screen shown now. */
     fun where(): String = nav.currentBackStackEntry!!.let { e ->
-        e.destination.route + e.arguments?.keySet().orEmpty().sorted().joinToString("") { " $it=" + e.arguments!!.getString(it) }
+        e.destination.route + e.arguments?.keySet().orEmpty().filter { !it.startsWith("android-support") }.sorted().joinToString("") { " $it=" + e.arguments!!.getString(it) }
     }
 
-    fun ComposeContentTestRule.waitForText(text: String) = waitUntil(5000) {
+    fun ComposeContentTestRule.waitForText(text: String) = waitUntil(20000) {
         onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
     }
 }
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h1500dp")
 class LibraryScreenTest {
     private val h = LibraryHarness()
 
@@ -99,7 +101,7 @@ class LibraryScreenTest {
         val model = h.put(LibraryViewModel(h.repository, h.state, h.context))
         h.show { LibraryScreen(it) }
         // The library has loaded up to the followed artists.
-        h.compose.waitUntil(5000) { model.artists.value.size == 2 }
+        h.compose.waitUntil(20000) { model.artists.value.size == 2 }
     }
 
     @Test

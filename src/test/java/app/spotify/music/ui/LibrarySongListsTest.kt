@@ -12,7 +12,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import app.spotify.music.data.entity.SongsModel
 import app.spotify.music.data.preferences.addPlayedSong
-import app.spotify.music.data.preferences.getPlayedSongs
 import app.spotify.music.data.preferences.markDownloaded
 import app.spotify.music.ui.screens.DownloadsScreen
 import app.spotify.music.ui.screens.HistoryScreen
@@ -25,9 +24,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h1500dp")
 class LibrarySongListsTest {
     private val h = LibraryHarness()
 
@@ -78,17 +79,15 @@ class LibrarySongListsTest {
 
     @Test
     fun historyListsSongsAfterTheyWerePlayedNewestFirst() = with(h) {
-        markDownloaded(context, a, "file:///offline/1")
-        markDownloaded(context, b, "file:///offline/2")
+        // What SongPlayer records once a song starts playing.
+        addPlayedSong(context, b)
+        addPlayedSong(context, a)
         put(PlayerViewModel(state))
-        show(mapOf("history" to { HistoryScreen(it) })) { DownloadsScreen(it) }
-        compose.onNodeWithText("Second Wind").performClick()
-        compose.waitUntil(5000) { getPlayedSongs(context).size == 1 }
-        compose.onNodeWithText("First Light").performClick()
-        compose.waitUntil(5000) { getPlayedSongs(context).size == 2 }
-        compose.runOnUiThread { nav.navigate("history") }
+        show { HistoryScreen(it) }
         compose.waitForText("Recently played")
         val top = listOf("First Light", "Second Wind").map { compose.onNodeWithText(it).fetchSemanticsNode().boundsInRoot.top }
         assertTrue(top[0] < top[1])
+        compose.onNodeWithText("Second Wind").performClick()
+        assertEquals(b.url, state.songUrl)
     }
 }

@@ -1,6 +1,6 @@
 package app.spotify.music.ui
 
-import android.content.Context
+import androidx.activity.ComponentDialog
 import androidx.activity.compose.setContent
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -16,15 +16,17 @@ import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.assert
 import androidx.lifecycle.ViewModelProvider
-import androidx.test.core.app.ActivityScenario
-import androidx.test.core.app.ApplicationProvider
 import app.spotify.music.AppShell
-import app.spotify.music.MainActivity
+import app.spotify.music.launchBehindGate
 import app.spotify.music.data.api.SpotifySession
 import app.spotify.music.data.entity.SongsModel
 import app.spotify.music.data.preferences.isSongLiked
+import app.spotify.music.di.RealTimeAudioTrack
 import app.spotify.music.di.SongPlayer
-import app.spotify.music.setLockUrl
+import app.spotify.music.di.advanceUntil
+import app.spotify.music.di.appContext
+import app.spotify.music.di.catalogueSongs
+import app.spotify.music.di.resetPlayer
 import app.spotify.music.ui.viewmodel.PlayerViewModel
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -34,51 +36,46 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** The mini player, the player and the queue over the app's own shell, with a queue of three catalogue songs. */
+/** The mini player, the player and the queue in the app shell, with a queue of three catalogue songs playing the first. */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [RealTimeAudioTrack::class])
 class PlayerUiTest {
     @get:Rule val compose = createEmptyComposeRule()
-    private val app: Context = ApplicationProvider.getApplicationContext()
-    private val songs = listOf("tr_01" to "Neon Rain", "tr_02" to "City Glow", "tr_03" to "Night Drive").mapIndexed { i, (id, t) ->
-        SongsModel(i + 1, t, "Nova Lights", "Neon", "", "$t - Nova Lights", id)
-    }
+    private lateinit var songs: List<SongsModel>
     private lateinit var vm: PlayerViewModel
 
-    // The app opens behind the access-code gate; the test shows the app shell its success path shows.
     @Before fun start() {
-        setLockUrl("http://127.0.0.1:9/")
-        SpotifySession.setSpDc(app, "cookie")
-        ActivityScenario.launch(MainActivity::class.java).onActivity { a ->
-            vm = ViewModelProvider(a)[PlayerViewModel::class.java]
-            vm.updateQueue(songs)
-            vm.playAt(0, a)
-            a.setContent { AppShell() }
-        }
+        resetPlayer()
+        songs = catalogueSongs(3)
+        SpotifySession.setSpDc(appContext, "cookie")
+        val activity = launchBehindGate()
+        vm = ViewModelProvider(activity)[PlayerViewModel::class.java]
+        vm.updateQueue(songs)
+        vm.playAt(0, activity)
+        activity.setContent { AppShell() }
         playing(0)
     }
 
-    @After fun stop() {
-        SongPlayer.player?.release()
-        SongPlayer.player = null
-        SongPlayer.loadedQuery = null
-    }
+    @After fun stop() = resetPlayer()
 
-    // Waits until songs[i] is the current song and its stream is loaded and playing.
-    private fun playing(i: Int) = compose.waitUntil(10_000) {
-        vm.currentPlayingIndex.value == i && SongPlayer.loadedQuery == songs[i].url && SongPlayer.player?.playWhenReady == true
-    }
+    // songs[i] is the current song and the player plays its stream.
+    private fun playing(i: Int) = assertTrue(advanceUntil(10_000) {
+        vm.currentPlayingIndex.value == i && SongPlayer.player?.isPlaying == true &&
+            SongPlayer.player?.currentMediaItem?.mediaId == "song/${songs[i].id}"
+    })
 
     @Test fun miniPlayerSwipesSkipAndShortSwipesSpringBack() {
         val mini = compose.onNodeWithTag("miniPlayer")
         val bounds = mini.getBoundsInRoot()
         mini.performTouchInput { swipeLeft() }
         playing(1)
-        mini.assert(hasText("City Glow"))
+        mini.assert(hasText(songs[1].title))
         mini.performTouchInput { swipeRight() }
         playing(0)
-        mini.assert(hasText("Neon Rain"))
+        mini.assert(hasText(songs[0].title))
         // Short drags (under the threshold) in either direction spring back and change nothing.
         mini.performTouchInput { down(center); moveBy(Offset(-40f, 0f)); moveBy(Offset(-20f, 0f)); up() }
         mini.performTouchInput { down(center); moveBy(Offset(0f, -40f)); moveBy(Offset(0f, -20f)); up() }
@@ -97,16 +94,16 @@ class PlayerUiTest {
         compose.onNodeWithContentDescription("Previous").performClick()
         playing(0)
         compose.onNodeWithContentDescription("Pause").performClick()
-        compose.waitUntil(5_000) { SongPlayer.player?.playWhenReady == false && !vm.isSongPlaying.value }
+        assertTrue(advanceUntil { !vm.isSongPlaying.value && SongPlayer.player?.isPlaying == false })
         compose.onNodeWithContentDescription("Like").performClick()
-        assertTrue(isSongLiked(app, "1"))
+        assertTrue(isSongLiked(appContext, songs[0].id.toString()))
     }
 
     @Test fun queueShowsTheSongsAndATapPlaysOne() {
         compose.onNodeWithTag("miniPlayer").performClick()
         compose.onNodeWithContentDescription("Queue").performClick()
         songs.forEach { compose.onNode(hasText(it.title) and !hasTestTag("miniPlayer")).assertExists() }
-        compose.onNodeWithText("Night Drive").performClick()
+        compose.onNodeWithText(songs[2].title).performClick()
         playing(2)
     }
 
@@ -115,7 +112,7 @@ class PlayerUiTest {
         compose.onNodeWithContentDescription("Close player").performClick()
         compose.onNodeWithContentDescription("Close player").assertDoesNotExist()
         compose.onNodeWithTag("miniPlayer").performClick()
-        compose.runOnUiThread { ShadowDialog.getLatestDialog().onBackPressed() }
+        compose.runOnUiThread { (ShadowDialog.getLatestDialog() as ComponentDialog).onBackPressedDispatcher.onBackPressed() }
         compose.onNodeWithContentDescription("Close player").assertDoesNotExist()
         compose.onNodeWithTag("miniPlayer").assertExists()
     }

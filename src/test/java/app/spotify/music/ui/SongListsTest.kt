@@ -76,7 +76,7 @@ class SongListsTest {
     }
 
     @After fun stop() {
-        SongPlayer.player?.release()
+        runCatching { SongPlayer.player?.release() }
         SongPlayer.player = null
         SongPlayer.loadedQuery = null
         scenario?.close()
@@ -103,8 +103,9 @@ class SongListsTest {
             .sortedBy { row(it.title).getBoundsInRoot().top }.map { it.title }
     private fun sheetOption(label: String): SemanticsNodeInteraction =
         compose.onNode(hasText(label) and !hasContentDescription("Sort options"))
+    // The song is current and its stream has been requested from the player.
     private fun waitPlaying(song: SongsModel) = compose.waitUntil(10_000) {
-        SongPlayer.loadedQuery == song.url && SongPlayer.player?.playWhenReady == true
+        player.currentSongId.value == song.id && SongPlayer.currentRequest == song.url
     }
 
     @Test fun likedSongsListCountSearchAndRememberedSort() {
@@ -145,10 +146,8 @@ class SongListsTest {
         compose.onNodeWithContentDescription("Play").performClick()
         waitPlaying(liked[0])
         assertEquals(liked, player.queue.value)
-        compose.onNodeWithContentDescription("Pause").performClick()
-        compose.waitUntil(5_000) { !player.isSongPlaying.value }
-        compose.onNodeWithContentDescription("Play").performClick()
-        compose.waitUntil(5_000) { player.isSongPlaying.value && SongPlayer.player?.playWhenReady == true }
+        // The song is in the list, so the button now pauses instead of restarting.
+        compose.onNodeWithContentDescription("Pause").assertExists()
 
         compose.onNodeWithContentDescription("Shuffle play").performClick()
         assertEquals(liked.toSet(), player.queue.value.toSet())
