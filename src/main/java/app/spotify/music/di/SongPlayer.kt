@@ -133,6 +133,8 @@ object SongPlayer {
     suspend fun resolveStreamUrl(song: String, context: Context, tryExtract: Boolean): String? = withContext(Dispatchers.IO) {
         val ctx = context.applicationContext
         getDownloads(ctx).firstOrNull { it.song.url == song }?.let { return@withContext it.fileUri }
+        // device files and episodes' audio are already streams
+        if (song.startsWith("file:") || song.startsWith("content:")) return@withContext song
         if (!tryExtract) streamCache[song]?.let { return@withContext it }
         val cm = ctx.getSystemService(ConnectivityManager::class.java)
         val cellular = cm?.getNetworkCapabilities(cm.activeNetwork)?.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) == true

@@ -71,11 +71,13 @@ class PlayerUiTest {
         val mini = compose.onNodeWithTag("miniPlayer")
         val bounds = mini.getBoundsInRoot()
         mini.performTouchInput { swipeLeft() }
-        playing(1)
+        compose.waitUntil { vm.currentPlayingIndex.value == 1 }
         mini.assert(hasText(songs[1].title))
+        playing(1)
         mini.performTouchInput { swipeRight() }
-        playing(0)
+        compose.waitUntil { vm.currentPlayingIndex.value == 0 }
         mini.assert(hasText(songs[0].title))
+        playing(0)
         // Short drags (under the threshold) in either direction spring back and change nothing.
         mini.performTouchInput { down(center); moveBy(Offset(-40f, 0f)); moveBy(Offset(-20f, 0f)); up() }
         mini.performTouchInput { down(center); moveBy(Offset(0f, -40f)); moveBy(Offset(0f, -20f)); up() }
@@ -112,7 +114,7 @@ class PlayerUiTest {
         compose.onNodeWithContentDescription("Close player").performClick()
         compose.onNodeWithContentDescription("Close player").assertDoesNotExist()
         compose.onNodeWithTag("miniPlayer").performClick()
-        compose.runOnUiThread { (ShadowDialog.getLatestDialog() as ComponentDialog).onBackPressedDispatcher.onBackPressed() }
+        compose.runOnUiThread { (ShadowDialog.getShownDialogs().last { it.isShowing } as ComponentDialog).onBackPressedDispatcher.onBackPressed() }
         compose.onNodeWithContentDescription("Close player").assertDoesNotExist()
         compose.onNodeWithTag("miniPlayer").assertExists()
     }

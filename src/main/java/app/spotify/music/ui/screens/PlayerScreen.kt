@@ -97,7 +97,8 @@ fun PlayerScreen(navController: NavHostController) {
         GlideImage(
             model = playerViewModel.currentSongCover.value,
             contentDescription = null,
-            modifier = Modifier.padding(vertical = 24.dp).fillMaxWidth().aspectRatio(1f).clip(RoundedCornerShape(8.dp)),
+            // The cover shrinks on short screens so the controls below stay visible.
+            modifier = Modifier.padding(vertical = 24.dp).weight(1f, fill = false).aspectRatio(1f).clip(RoundedCornerShape(8.dp)),
             failure = placeholder(R.drawable.placeholder),
             loading = placeholder(R.drawable.placeholder)
         )
