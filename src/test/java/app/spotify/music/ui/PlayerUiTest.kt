@@ -1,6 +1,5 @@
 package app.spotify.music.ui
 
-import androidx.activity.ComponentDialog
 import androidx.activity.compose.setContent
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -16,6 +15,7 @@ import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.assert
 import androidx.lifecycle.ViewModelProvider
+import androidx.test.espresso.Espresso
 import app.spotify.music.AppShell
 import app.spotify.music.launchBehindGate
 import app.spotify.music.data.api.SpotifySession
@@ -37,7 +37,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowDialog
 
 /** The mini player, the player and the queue in the app shell, with a queue of three catalogue songs playing the first. */
 @RunWith(RobolectricTestRunner::class)
@@ -111,10 +110,11 @@ class PlayerUiTest {
 
     @Test fun closeAndBackReturnToTheScreenUnderneath() {
         compose.onNodeWithTag("miniPlayer").performClick()
-        compose.onNodeWithContentDescription("Close player").performClick()
+        compose.onNodeWithContentDescription("Close player").assertExists()
+        Espresso.pressBack()
         compose.onNodeWithContentDescription("Close player").assertDoesNotExist()
         compose.onNodeWithTag("miniPlayer").performClick()
-        compose.runOnUiThread { (ShadowDialog.getShownDialogs().last { it.isShowing } as ComponentDialog).onBackPressedDispatcher.onBackPressed() }
+        compose.onNodeWithContentDescription("Close player").performClick()
         compose.onNodeWithContentDescription("Close player").assertDoesNotExist()
         compose.onNodeWithTag("miniPlayer").assertExists()
     }
