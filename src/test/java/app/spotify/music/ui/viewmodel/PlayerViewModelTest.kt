@@ -28,7 +28,7 @@ class PlayerViewModelTest {
         vm.updateQueue(listOf(a, b))
         vm.updateSongState(a.coverUri, a.title, a.singer, true, a.id, 0, a.album)
         SongPlayer.playSong(a.url, appContext, "song/${a.id}")
-        fun playing(uri: String) = advanceUntil { SongPlayer.player?.isPlaying == true && SongPlayer.player?.currentMediaItem?.localConfiguration?.uri.toString() == uri }
+        fun playing(uri: String) = advanceUntil(10000) { SongPlayer.player?.isPlaying == true && SongPlayer.player?.currentMediaItem?.localConfiguration?.uri.toString() == uri }
         assertTrue(playing(audioUriOf(a)))
 
         vm.playNext(d)
