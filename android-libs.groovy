@@ -101,20 +101,6 @@ def p = ['bash', "$project.basedir/android-res.sh", project.basedir.path, projec
 p.waitForProcessOutput(System.out, System.err)
 if (p.exitValue() != 0) throw new IllegalStateException('android-res.sh failed')
 
-// main sources: src/main/java and the stand-ins in stubs/, less the files of property build.leftOut
-def leftOut = (project.properties['build.leftOut'] ?: '').tokenize() as Set
-def src = new File(project.build.directory, 'src-main')
-src.deleteDir()
-['src/main/java', 'stubs'].each { root ->
-    def base = new File(project.basedir, root)
-    if (!base.directory) return
-    base.eachFileRecurse(groovy.io.FileType.FILES) { f ->
-        def rel = base.toPath().relativize(f.toPath()).toString()
-        if (!(rel in leftOut) && (rel.endsWith('.kt') || rel.endsWith('.java'))) {
-            def t = new File(src, rel); t.parentFile.mkdirs(); t.bytes = f.bytes
-        }
-    }
-}
-project.compileSourceRoots.clear()
-project.addCompileSourceRoot(src.path)
+// main sources: src/main/java (the default root), the stand-ins in stubs/ and the generated R classes
+project.addCompileSourceRoot(new File(project.basedir, 'stubs').path)
 project.addCompileSourceRoot(gen.path)
