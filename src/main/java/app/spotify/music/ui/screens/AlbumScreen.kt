@@ -45,7 +45,6 @@ import app.spotify.music.data.entity.SongsModel
 import app.spotify.music.data.preferences.addLikedSongId
 import app.spotify.music.data.preferences.removeLikedSongId
 import app.spotify.music.di.Palette
-import app.spotify.music.di.SongPlayer
 import app.spotify.music.ui.components.LikedSongsScreen
 import app.spotify.music.ui.components.Loader
 import app.spotify.music.ui.theme.appBackground
@@ -74,12 +73,8 @@ fun AlbumScreen(navController: NavController, uString: String, artistName: Strin
 }
 
 // Puts the album's songs in the queue and plays songs[index].
-private fun playAlbumSong(model: AlbumViewModel, songs: List<SongsModel>, index: Int, album: String, context: Context) {
-    val song = songs[index]
-    model.updateQueue(songs)
-    model.updateSongState(true, song.coverUri, song.title, song.singer, song.id, index, album)
-    SongPlayer.playSong(song.url, context, "song/" + song.id)
-}
+private fun playAlbumSong(model: AlbumViewModel, songs: List<SongsModel>, index: Int, album: String, context: Context) =
+    playSongAt(model.currentSongState, songs, index, context, album)
 
 @OptIn(ExperimentalGlideComposeApi::class)
 @Composable

@@ -33,7 +33,6 @@ import androidx.navigation.NavController
 import app.spotify.music.R
 import app.spotify.music.data.entity.SongsModel
 import app.spotify.music.data.preferences.getDownloads
-import app.spotify.music.di.SongPlayer
 import app.spotify.music.ui.theme.appBackground
 import app.spotify.music.ui.theme.appPalette
 import app.spotify.music.ui.viewmodel.PlayerViewModel
@@ -75,11 +74,7 @@ internal fun LibrarySongList(title: String, songs: List<SongsModel>, navControll
             Row(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .clickable {
-                        player.updateQueue(songs)
-                        player.updateSongState(song.coverUri, song.title, song.singer, true, song.id, index, title)
-                        SongPlayer.playSong(song.url, context, "song/" + song.id)
-                    }
+                    .clickable { playSongAt(player.currentSongState, songs, index, context, title) }
                     .padding(horizontal = 20.dp, vertical = 8.dp),
                 verticalAlignment = Alignment.CenterVertically
             ) {

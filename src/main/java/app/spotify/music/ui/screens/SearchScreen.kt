@@ -206,10 +206,10 @@ internal fun BrowseTopBar(title: String, navController: NavController) {
     )
 }
 
-/** The songs become the queue and songs[index] plays, as the current song. */
-internal fun playSongAt(state: CurrentSongState, songs: List<SongsModel>, index: Int, context: Context) {
+/** The songs become the queue and songs[index] plays, as the current song of [album]. */
+internal fun playSongAt(state: CurrentSongState, songs: List<SongsModel>, index: Int, context: Context, album: String = songs[index].album) {
     val song = songs[index]
     state.updateQueue(songs)
-    state.updateSongState(song.coverUri, song.title, song.singer, true, song.id, index, song.album)
+    state.updateSongState(song.coverUri, song.title, song.singer, true, song.id, index, album)
     SongPlayer.playSong(song.url, context, "song/${song.id}")
 }

@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
 @HiltViewModel
 class AlbumViewModel @Inject constructor(
     private val repository: AppRepository,
-    private val currentSongState: CurrentSongState,
+    val currentSongState: CurrentSongState,
 ) : ViewModel() {
     // Flipped on every like toggle, so the like icons re-read the stored likes.
     private val _likeState = mutableStateOf(false)

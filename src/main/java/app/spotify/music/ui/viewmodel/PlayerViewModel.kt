@@ -10,7 +10,7 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
 @HiltViewModel
-class PlayerViewModel @Inject constructor(private val currentSongState: CurrentSongState) : ViewModel() {
+class PlayerViewModel @Inject constructor(val currentSongState: CurrentSongState) : ViewModel() {
     val currentSongTitle: State<String> = currentSongState.currentSongTitle
     val currentSinger: State<String> = currentSongState.currentSinger
     val currentSongCover: State<String> = currentSongState.currentSongCover
