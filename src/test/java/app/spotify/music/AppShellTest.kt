@@ -1,6 +1,17 @@
 package app.spotify.music
 
+import android.content.Intent
 import androidx.activity.compose.setContent
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeUp
 import androidx.compose.ui.test.assertIsFocused
 import androidx.compose.ui.test.assertIsNotFocused
 import androidx.compose.ui.test.hasContentDescription
@@ -12,6 +23,8 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.ViewModelProvider
+import app.spotify.music.data.api.Api
+import app.spotify.music.data.api.Response
 import app.spotify.music.data.api.SpotifySession
 import app.spotify.music.data.entity.SongsModel
 import app.spotify.music.data.preferences.saveLastPlayback
@@ -24,6 +37,8 @@ import app.spotify.music.di.appContext
 import app.spotify.music.di.resetPlayer
 import app.spotify.music.di.catalogueSongs
 import app.spotify.music.ui.viewmodel.PlayerViewModel
+import kotlinx.coroutines.flow.toList
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -32,6 +47,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** The app shell (nav host, tabs, mini player) behind the gate, with a signed-in web session. */
@@ -40,11 +56,14 @@ import org.robolectric.annotation.Config
 class AppShellTest {
     @get:Rule val compose = createEmptyComposeRule()
 
+    private lateinit var activity: MainActivity
+
     @Before fun noPlayerYet() = resetPlayer()
 
     private fun shell(): MainActivity {
         SpotifySession.setSpDc(appContext, "cookie")
-        return launchBehindGate().also { it.setContent { AppShell() } }
+        activity = launchBehindGate().also { it.setContent { AppShell() } }
+        return activity
     }
 
     @Test fun tabsSwitchScreensAndReselectingSearchFocusesIt() {
@@ -59,8 +78,7 @@ class AppShellTest {
         compose.onAllNodes(hasContentDescription("Settings", ignoreCase = true)).onFirst().assertExists()
     }
 
-    private fun restoreLastSession(autoPlay: Boolean): Pair<PlayerViewModel, SongsModel> {
-        val queue = catalogueSongs(3)
+    private fun restoreLastSession(autoPlay: Boolean, queue: List<SongsModel> = catalogueSongs(3)): Pair<PlayerViewModel, SongsModel> {
         saveLastQueue(appContext, queue)
         saveLastPlayback(appContext, queue[1], 2)
         setAutoPlayEnabled(appContext, autoPlay)
@@ -82,5 +100,33 @@ class AppShellTest {
         assertTrue(advanceUntil(10_000) { SongPlayer.player?.isPlaying == true })
         assertTrue(player.isSongPlaying.value)
         assertTrue(SongPlayer.player!!.currentPosition >= 2_000)
+    }
+
+    /** Swipes the [list] up by touch, from its middle, until it scrolls no further. */
+    private fun swipeToEnd(list: SemanticsMatcher) = repeat(60) {
+        val range = compose.onNode(list).fetchSemanticsNode().config[SemanticsProperties.VerticalScrollAxisRange]
+        if (range.value() < range.maxValue()) compose.onNode(list).performTouchInput { swipeUp(startY = centerY, endY = top) }
+    }
+
+    // With the mini player showing, the ends of Settings and of a long queue stay above it and the bar.
+    @Test @Config(qualifiers = "w411dp-h891dp")
+    fun restoreAtTheEndOfSettingsTakesATouch() {
+        restoreLastSession(autoPlay = false)
+        compose.onAllNodes(hasContentDescription("Settings")).onFirst().performTouchInput { click() }
+        swipeToEnd(hasScrollAction() and hasAnyDescendant(hasText("Restore from a backup file")))
+        compose.onNodeWithText("Restore from a backup file").performTouchInput { click() }
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, shadowOf(activity).nextStartedActivity.action)
+    }
+
+    @Test @Config(qualifiers = "w411dp-h891dp")
+    fun theLastSongOfALongQueueTakesATouch() {
+        SpotifySession.setSpDc(appContext, "cookie")
+        val endless = (runBlocking { Api(appContext).getPlaylistSongs("pl_long").toList() }.last() as Response.Success).data
+        val (player, _) = restoreLastSession(autoPlay = false, endless)
+        compose.onNodeWithTag("miniPlayer").performTouchInput { click() }
+        compose.onNodeWithContentDescription("Queue").performTouchInput { click() }
+        swipeToEnd(hasScrollToIndexAction())
+        compose.onNodeWithText("Endless Tone 250").performTouchInput { click() }
+        compose.waitUntil(5_000) { player.currentPlayingIndex.value == 249 }
     }
 }

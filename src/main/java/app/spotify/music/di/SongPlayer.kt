@@ -250,6 +250,7 @@ object SongPlayer {
         return scope.launch(Dispatchers.IO) {
             for (song in songs) {
                 if (isDownloaded(ctx, song.id.toString())) continue
+                song.spotifyTrackId.takeIf { it.isNotBlank() }?.let { trackIdRegistry[song.url] = it }
                 runCatching {
                     val stream = resolveStreamUrl(song.url, ctx, tryExtract = false) ?: return@runCatching
                     val file = File(ctx.filesDir, "offline/${song.id}")

@@ -6,12 +6,16 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import app.spotify.music.data.api.Api
+import app.spotify.music.data.api.Response
 import app.spotify.music.data.api.SpotifySession
 import app.spotify.music.data.preferences.addLikedSongId
 import app.spotify.music.data.preferences.getLikedSongIds
 import app.spotify.music.ui.screens.AlbumScreen
 import app.spotify.music.ui.viewmodel.AlbumViewModel
 import app.spotify.music.ui.viewmodel.PlayerViewModel
+import com.metrolist.spotify.Spotify
+import kotlinx.coroutines.flow.toList
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -62,6 +66,20 @@ class LibraryAlbumTest {
         // After the toggles the icons re-read the likes: City Glow is unliked now, so it likes again.
         icons[1].performClick()
         assertEquals(listOf(id("tr_02"), id("tr_01")), getLikedSongIds(context))
+    }
+
+    @Test
+    fun aSongLikedOnItsAlbumPageAndNeverPlayedIsListedByLikedSongs() = with(h) {
+        SpotifySession.setSpDc(context, "cookie")
+        showAlbum("Static Dreams", "Nova Lights")
+        compose.waitForText("Afterimage")
+        val like = compose.onAllNodesWithContentDescription("Like song")[1]
+        like.performClick()
+        val liked = { (runBlocking { Api(context).getLikedSongs().toList() }.last() as Response.Success).data.map { it.title } }
+        compose.waitUntil(5_000) { liked() == listOf("Afterimage") }
+        // the unlike leaves the account too
+        like.performClick()
+        compose.waitUntil(5_000) { runBlocking { Spotify.myTracks(50, 0) }.getOrThrow().items.none { it.track?.id == "tr_06" } }
     }
 
     @Test

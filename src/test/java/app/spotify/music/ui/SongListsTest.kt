@@ -36,7 +36,9 @@ import app.spotify.music.data.preferences.isLikedSongsSortDescending
 import app.spotify.music.data.preferences.isSongLiked
 import app.spotify.music.data.preferences.setLikedSongsSortOption
 import app.spotify.music.di.SongPlayer
+import app.spotify.music.di.resetPlayer
 import app.spotify.music.setLockUrl
+import app.spotify.music.ui.screens.DownloadsScreen
 import app.spotify.music.ui.screens.LikedSongsScreen
 import app.spotify.music.ui.screens.PlaylistScreen
 import app.spotify.music.ui.viewmodel.PlayerViewModel
@@ -75,10 +77,10 @@ class SongListsTest {
         liked = order.reversed()
     }
 
+    // Nothing that a test played is known to the next one.
     @After fun stop() {
-        runCatching { SongPlayer.player?.release() }
-        SongPlayer.player = null
-        SongPlayer.loadedQuery = null
+        resetPlayer()
+        SongPlayer.trackIdRegistry.clear()
         scenario?.close()
     }
 
@@ -91,6 +93,7 @@ class SongListsTest {
                 NavHost(nav, route) {
                     composable("liked") { LikedSongsScreen(nav) }
                     composable("playlist/{id}") { PlaylistScreen(nav, it.arguments!!.getString("id")!!, "") }
+                    composable("downloads") { DownloadsScreen(nav) }
                 }
             }
         }
@@ -141,7 +144,7 @@ class SongListsTest {
         }
     }
 
-    @Test fun likedSongsPlayPauseShuffleQueueAndDownload() {
+    @Test fun likedSongsPlayPauseShuffleAndQueue() {
         open("liked", "4 songs")
         compose.onNodeWithContentDescription("Play").performClick()
         waitPlaying(liked[0])
@@ -156,7 +159,10 @@ class SongListsTest {
         compose.onNodeWithContentDescription("Add to queue").performClick()
         assertEquals("4 songs added to queue", ShadowToast.getTextOfLatestToast())
         assertEquals(8, player.queue.value.size)
+    }
 
+    @Test fun likedSongsDownloadWithNothingPlayedAndDownloadedListsThem() {
+        open("liked", "4 songs")
         compose.onNodeWithContentDescription("Download").performClick()
         compose.onNodeWithText("Downloading 4 songs").assertExists()
         compose.waitUntil(10_000) { SongPlayer.allDownloaded(liked, app) }
@@ -165,6 +171,8 @@ class SongListsTest {
         open("liked", "4 songs")
         compose.onNodeWithContentDescription("Download").performClick()
         compose.onNodeWithText("Downloading 4 songs").assertDoesNotExist()
+        open("downloads", liked[0].title)
+        assertEquals(liked.map { it.title }.sorted(), shown(liked).sorted())
     }
 
     @Test fun likedSongsRowTapSwipeAndUnlikeInOptions() {

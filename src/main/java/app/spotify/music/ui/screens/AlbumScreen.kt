@@ -40,6 +40,7 @@ import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
 import androidx.navigation.NavController
 import app.spotify.music.R
 import app.spotify.music.data.api.Response
+import app.spotify.music.data.api.SpotifySync
 import app.spotify.music.data.entity.AlbumDetails
 import app.spotify.music.data.entity.SongsModel
 import app.spotify.music.data.preferences.addLikedSongId
@@ -186,6 +187,7 @@ private fun AlbumSongRow(song: SongsModel, songs: List<SongsModel>, index: Int, 
                 } else {
                     addLikedSongId(context, song.id.toString())
                 }
+                SpotifySync.setTrackSaved(context, song.spotifyTrackId, !isLiked.value)
                 model.updateLikeState(!model.likeState.value)
             },
             tint = Color.LightGray

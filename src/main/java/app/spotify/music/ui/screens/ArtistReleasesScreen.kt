@@ -1,5 +1,7 @@
 package app.spotify.music.ui.screens
 
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyItemScope
@@ -8,6 +10,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
 import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
 import androidx.navigation.NavController
 import app.spotify.music.data.api.Response
@@ -32,6 +35,7 @@ fun ArtistReleasesScreen(navController: NavController, aString: String) {
                 ArtistOverviewAlbumContentType(albums),
                 ArtistOverviewAlbumItem(albums, navController, aString) as @Composable LazyItemScope.(Int) -> Unit
             )
+            item { Spacer(Modifier.height(160.dp)) }
         }
     }
 }

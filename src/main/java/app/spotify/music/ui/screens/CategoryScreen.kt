@@ -1,5 +1,7 @@
 package app.spotify.music.ui.screens
 
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
@@ -30,6 +32,7 @@ fun CategoryScreen(navController: NavController, genre: String, title: String) {
             items((content as? Response.Success)?.data.orEmpty()) { playlist ->
                 BrowseRow(playlist.coverUri, playlist.name, playlist.subtitle) { openLibraryEntry(playlist, navController) }
             }
+            item { Spacer(Modifier.height(160.dp)) }
         }
     }
 }
