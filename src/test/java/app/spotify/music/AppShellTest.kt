@@ -23,8 +23,6 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.ViewModelProvider
-import app.spotify.music.data.api.Api
-import app.spotify.music.data.api.Response
 import app.spotify.music.data.api.SpotifySession
 import app.spotify.music.data.entity.SongsModel
 import app.spotify.music.data.preferences.saveLastPlayback
@@ -36,9 +34,8 @@ import app.spotify.music.di.advanceUntil
 import app.spotify.music.di.appContext
 import app.spotify.music.di.resetPlayer
 import app.spotify.music.di.catalogueSongs
+import app.spotify.music.di.playlistSongs
 import app.spotify.music.ui.viewmodel.PlayerViewModel
-import kotlinx.coroutines.flow.toList
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -121,8 +118,7 @@ class AppShellTest {
     @Test @Config(qualifiers = "w411dp-h891dp")
     fun theLastSongOfALongQueueTakesATouch() {
         SpotifySession.setSpDc(appContext, "cookie")
-        val endless = (runBlocking { Api(appContext).getPlaylistSongs("pl_long").toList() }.last() as Response.Success).data
-        val (player, _) = restoreLastSession(autoPlay = false, endless)
+        val (player, _) = restoreLastSession(autoPlay = false, playlistSongs("pl_long"))
         compose.onNodeWithTag("miniPlayer").performTouchInput { click() }
         compose.onNodeWithContentDescription("Queue").performTouchInput { click() }
         swipeToEnd(hasScrollToIndexAction())

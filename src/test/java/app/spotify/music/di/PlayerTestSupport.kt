@@ -5,8 +5,10 @@ import android.os.Looper
 import android.os.SystemClock
 import androidx.test.core.app.ApplicationProvider
 import app.spotify.music.data.api.Api
+import app.spotify.music.data.api.Response
 import app.spotify.music.data.entity.SongsModel
 import com.metrolist.spotify.Spotify
+import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
@@ -59,6 +61,10 @@ val appContext: android.app.Application get() = ApplicationProvider.getApplicati
 fun catalogueSongs(n: Int = 4): List<SongsModel> = with(Api(appContext)) {
     runBlocking { Spotify.search("Nova Lights", listOf("track"), n).getOrThrow().tracks!!.items.map { it.toSongModel() } }
 }
+
+/** The songs of the catalogue playlist [id], as the app's Api lists them (needs a session). */
+fun playlistSongs(id: String): List<SongsModel> =
+    (runBlocking { Api(appContext).getPlaylistSongs(id).toList() }.last() as Response.Success).data
 
 fun audioUriOf(song: SongsModel): String = runBlocking { Spotify.track(song.spotifyTrackId).getOrThrow().audioUri }
 

@@ -23,8 +23,6 @@ import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import app.spotify.music.MainActivity
-import app.spotify.music.data.api.Api
-import app.spotify.music.data.api.Response
 import app.spotify.music.data.api.SpotifySession
 import app.spotify.music.data.entity.SongsModel
 import app.spotify.music.data.preferences.LikedSongsSortOption
@@ -36,14 +34,13 @@ import app.spotify.music.data.preferences.isLikedSongsSortDescending
 import app.spotify.music.data.preferences.isSongLiked
 import app.spotify.music.data.preferences.setLikedSongsSortOption
 import app.spotify.music.di.SongPlayer
+import app.spotify.music.di.playlistSongs
 import app.spotify.music.di.resetPlayer
 import app.spotify.music.setLockUrl
 import app.spotify.music.ui.screens.DownloadsScreen
 import app.spotify.music.ui.screens.LikedSongsScreen
 import app.spotify.music.ui.screens.PlaylistScreen
 import app.spotify.music.ui.viewmodel.PlayerViewModel
-import kotlinx.coroutines.flow.toList
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -70,7 +67,7 @@ class SongListsTest {
     @Before fun start() {
         setLockUrl("http://127.0.0.1:9/")
         SpotifySession.setSpDc(app, "cookie")
-        chill = (runBlocking { Api(app).getPlaylistSongs("pl_chill").toList() }.last() as Response.Success).data
+        chill = playlistSongs("pl_chill")
         // Liked in this order: Deep Water, Paper Planes, Campfire Song, Afterimage (the catalogue's songs).
         val order = listOf("Deep Water", "Paper Planes", "Campfire Song", "Afterimage").map { t -> chill.first { it.title == t } }
         order.forEach { addPlayedSong(app, it); addLikedSongId(app, it.id.toString()) }
