@@ -30,6 +30,7 @@ import app.spotify.music.data.api.Api
 import app.spotify.music.data.api.SpotifySession
 import app.spotify.music.data.preferences.LocalPlaylistPref
 import app.spotify.music.di.CurrentSongState
+import app.spotify.music.di.resetPlayer
 import app.spotify.music.ui.repository.AppRepository
 import app.spotify.music.ui.screens.LibraryScreen
 import app.spotify.music.ui.viewmodel.LibraryViewModel
@@ -53,6 +54,9 @@ internal class LibraryHarness {
         override fun before() {
             shadowOf(context.packageManager).addActivityIfNotPresent(ComponentName(context, ComponentActivity::class.java))
         }
+
+        // a song started by the test before would otherwise start playing during the next one
+        override fun after() = resetPlayer()
     }).around(compose)
     lateinit var nav: NavHostController
     private val owner = object : ViewModelStoreOwner {
