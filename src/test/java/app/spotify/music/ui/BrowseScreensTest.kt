@@ -33,6 +33,7 @@ import app.spotify.music.data.api.SpotifySession
 import app.spotify.music.data.entity.SongsModel
 import app.spotify.music.data.preferences.addPlayedSong
 import app.spotify.music.di.CurrentSongState
+import app.spotify.music.di.resetPlayer
 import app.spotify.music.ui.repository.AppRepository
 import app.spotify.music.ui.screens.ArtistReleasesScreen
 import app.spotify.music.ui.screens.ArtistScreen
@@ -68,6 +69,9 @@ class BrowseScreensTest {
         override fun before() {
             shadowOf(context.packageManager).addActivityIfNotPresent(ComponentName(context, ComponentActivity::class.java))
         }
+
+        // a song started by the test before would otherwise start playing, and join the history, during the next one
+        override fun after() = resetPlayer()
     }).around(rule)
     private val state = CurrentSongState()
     private val repository = AppRepository(Api(context))
