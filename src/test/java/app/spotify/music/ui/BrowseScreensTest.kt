@@ -1,8 +1,6 @@
 package app.spotify.music.ui
 
-import android.content.ComponentName
 import android.content.Context
-import androidx.activity.ComponentActivity
 import androidx.compose.foundation.layout.Box
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
@@ -33,7 +31,6 @@ import app.spotify.music.data.api.SpotifySession
 import app.spotify.music.data.entity.SongsModel
 import app.spotify.music.data.preferences.addPlayedSong
 import app.spotify.music.di.CurrentSongState
-import app.spotify.music.di.resetPlayer
 import app.spotify.music.ui.repository.AppRepository
 import app.spotify.music.ui.screens.ArtistReleasesScreen
 import app.spotify.music.ui.screens.ArtistScreen
@@ -50,11 +47,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
-import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** Home, Search, Category, Artist, Artist releases and Show on the stand-in catalogue, signed in. */
@@ -64,15 +58,7 @@ class BrowseScreensTest {
     private val context: Context = ApplicationProvider.getApplicationContext()
     private val rule = createComposeRule()
 
-    // The compose rule hosts the screens in a ComponentActivity, which the app's manifest does not declare.
-    @get:Rule val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
-        override fun before() {
-            shadowOf(context.packageManager).addActivityIfNotPresent(ComponentName(context, ComponentActivity::class.java))
-        }
-
-        // a song started by the test before would otherwise start playing, and join the history, during the next one
-        override fun after() = resetPlayer()
-    }).around(rule)
+    @get:Rule val rules = hostedScreenRules(context, rule)
     private val state = CurrentSongState()
     private val repository = AppRepository(Api(context))
     private lateinit var nav: NavHostController

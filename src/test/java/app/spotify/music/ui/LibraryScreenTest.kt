@@ -44,20 +44,26 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 
+/**
+ * [compose] hosts the screens in a ComponentActivity, which the app's manifest does not declare. After each test the
+ * player stops: a song started by one test would otherwise start playing, and join the history, during the next one.
+ */
+internal fun hostedScreenRules(context: Context, compose: ComposeContentTestRule): RuleChain =
+    RuleChain.outerRule(object : ExternalResource() {
+        override fun before() {
+            shadowOf(context.packageManager).addActivityIfNotPresent(ComponentName(context, ComponentActivity::class.java))
+        }
+
+        override fun after() = resetPlayer()
+    }).around(compose)
+
 /** Screens under test get their view models from [owner]; the routes of MyNavHost lead to markers. */
 internal class LibraryHarness {
     val context: Context = ApplicationProvider.getApplicationContext()
     val state = CurrentSongState()
     val repository = AppRepository(Api(context))
     val compose = createComposeRule()
-    val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
-        override fun before() {
-            shadowOf(context.packageManager).addActivityIfNotPresent(ComponentName(context, ComponentActivity::class.java))
-        }
-
-        // a song started by the test before would otherwise start playing during the next one
-        override fun after() = resetPlayer()
-    }).around(compose)
+    val rules = hostedScreenRules(context, compose)
     lateinit var nav: NavHostController
     private val owner = object : ViewModelStoreOwner {
         override val viewModelStore = ViewModelStore()
