@@ -1,18 +1,25 @@
 package app.spotify.music.ui
 
+import android.content.Context
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
 import app.spotify.music.data.api.Api
 import app.spotify.music.data.api.Response
 import app.spotify.music.data.api.SpotifySession
+import app.spotify.music.data.preferences.LocalPlaylistPref
 import app.spotify.music.data.preferences.addLikedSongId
 import app.spotify.music.data.preferences.getLikedSongIds
 import app.spotify.music.ui.screens.AlbumScreen
 import app.spotify.music.ui.viewmodel.AlbumViewModel
 import app.spotify.music.ui.viewmodel.PlayerViewModel
+import com.google.gson.Gson
 import com.metrolist.spotify.Spotify
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
@@ -105,5 +112,25 @@ class LibraryAlbumTest {
         compose.waitForIdle()
         assertEquals(listOf(id("tr_12")), getLikedSongIds(context))
         assertTrue(compose.onAllNodesWithText("Neon Rain").fetchSemanticsNodes().isEmpty())
+    }
+
+    @Test
+    fun savedInSheetShowsAStoredDuplicatePlaylistOnceAfterAToggleAndACreate() = with(h) {
+        SpotifySession.setSpDc(context, "cookie")
+        addLikedSongId(context, id("tr_01"))
+        val mix = LocalPlaylistPref.createPlaylist(context, "Mix")
+        // a restored backup can hold the same playlist twice
+        context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE).edit().putString("local_playlists", Gson().toJson(listOf(mix, mix))).commit()
+        showAlbum("Liked Songs", "")
+        compose.waitForText("Neon Rain")
+        compose.onNodeWithContentDescription("Like song").performTouchInput { longClick() }
+        compose.onNodeWithText("Mix").performClick()
+        compose.onNodeWithText("1 song").assertExists()
+        compose.onNodeWithText("New playlist").performClick()
+        compose.onNode(hasSetTextAction()).performTextInput("Road")
+        compose.onNodeWithText("Create").performClick()
+        compose.onNodeWithText("Mix").assertExists()
+        compose.onNodeWithText("Road").assertExists()
+        assertEquals(listOf("Neon Rain"), LocalPlaylistPref.getLocalPlaylists(context).last().songs.map { it.title })
     }
 }

@@ -279,11 +279,13 @@ fun LikedSongsScreen(
             // Songs list
             if (likedSongs.isNotEmpty()) {
                 // Every remember inside this loop is tied to its call position, so its state
-                // belongs to row index i rather than to a particular song id.
+                // belongs to row index i rather than to a particular song id; the liked flag alone
+                // is keyed by the song id.
                 for (i in likedSongs.indices) {
-                    // The liked flag is read from preferences once per row slot, using the id as a
-                    // string key. After that it changes only through SavedInSheet's onLikedChanged.
-                    var isLiked by remember { mutableStateOf(isSongLiked(context, likedSongs[i].id.toString())) }
+                    // The liked flag is read from preferences once per song in this row slot, using
+                    // the id as a string key. After that it changes only through SavedInSheet's
+                    // onLikedChanged.
+                    var isLiked by remember(likedSongs[i].id) { mutableStateOf(isSongLiked(context, likedSongs[i].id.toString())) }
                     var showSavedBottomSheet by remember { mutableStateOf(false) }
 
                     if (showSavedBottomSheet) {

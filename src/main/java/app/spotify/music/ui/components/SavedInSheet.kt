@@ -175,7 +175,8 @@ fun SavedInSheet(
         nameText = ""
 
         val local = LocalPlaylistPref.createPlaylist(context, name, song)
-        localPlaylists = LocalPlaylistPref.getLocalPlaylists(context)
+        // Appended, as in prefs, to the rows deduplicated at load.
+        localPlaylists = localPlaylists + local
         // The playlist is created with the song already in it, so its row is marked saved without
         // a prefs lookup.
         membership[local.id] = true
@@ -350,7 +351,8 @@ fun SavedInSheet(
                                 LocalPlaylistPref.addSongToPlaylist(context, p.id, song)
                                 membership[p.id] = true
                             }
-                            localPlaylists = LocalPlaylistPref.getLocalPlaylists(context)
+                            // The rows stay as deduplicated at load; only their songs are re-read.
+                            localPlaylists = localPlaylists.map { LocalPlaylistPref.getLocalPlaylist(context, it.id) ?: it }
                             Api.HomeCache.setLibrary(null)
                         }
                     )
