@@ -351,8 +351,8 @@ fun SavedInSheet(
                                 LocalPlaylistPref.addSongToPlaylist(context, p.id, song)
                                 membership[p.id] = true
                             }
-                            // The rows stay as deduplicated at load; only their songs are re-read.
-                            localPlaylists = localPlaylists.map { LocalPlaylistPref.getLocalPlaylist(context, it.id) ?: it }
+                            // The rows stay as deduplicated at load; only this playlist's songs are re-read.
+                            localPlaylists = localPlaylists.map { if (it.id == p.id) LocalPlaylistPref.getLocalPlaylist(context, p.id) ?: it else it }
                             Api.HomeCache.setLibrary(null)
                         }
                     )
