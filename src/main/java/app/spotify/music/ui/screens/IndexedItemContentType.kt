@@ -6,8 +6,8 @@ internal class IndexedItemContentType(
     /**
      * Always returns null, so all items share one content type.
      */
-    override fun invoke(p1: Int): Any? {
-        items[p1]
+    override fun invoke(index: Int): Any? {
+        items[index]
         return null
     }
 }

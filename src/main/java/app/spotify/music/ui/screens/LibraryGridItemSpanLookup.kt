@@ -9,9 +9,9 @@ internal class LibraryGridItemSpanLookup(
     private val items: List<*>
 ) : Function2<LazyGridItemSpanScope, Any, GridItemSpan> {
 
-    override fun invoke(p1: LazyGridItemSpanScope, p2: Any): GridItemSpan {
-        // p2 is a non-null Any that must be a Number, and its Int value selects the item.
-        return invoke(p1, (p2 as Number).toInt())
+    override fun invoke(scope: LazyGridItemSpanScope, index: Any): GridItemSpan {
+        // index is a non-null Any that must be a Number, and its Int value selects the item.
+        return invoke(scope, (index as Number).toInt())
     }
 
     fun invoke(scope: LazyGridItemSpanScope, i: Int): GridItemSpan {

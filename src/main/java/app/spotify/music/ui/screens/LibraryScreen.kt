@@ -115,20 +115,20 @@ fun LibraryScreen(navController: NavController) {
     }
 }
 
-// List layout: one SumUpLibraryItem row per entry, then one SumUpArtistItem row per artist.
+// List layout: one LibraryListItem row per entry, then one ArtistListItemContent row per artist.
 @Composable
 private fun LibraryList(entries: List<LibraryEntry>, artists: List<ArtistsModel>, navController: NavController) {
-    val artistItem = remember(artists, navController) { SumUpArtistItem(artists, navController) }
+    val artistItem = remember(artists, navController) { ArtistListItemContent(artists, navController) }
     LazyColumn(modifier = Modifier.fillMaxSize()) {
         items(
             entries.size,
-            SumUpKeyLookup({ "entry:" + (it as LibraryEntry).spotifyId }, entries),
-            SumUpContentTypeLookup(SumUpDefaultKey, entries)
-        ) { i -> SumUpLibraryItem(entries[i], navController) }
+            LibraryListKeyLookup({ "entry:" + (it as LibraryEntry).spotifyId }, entries),
+            LibraryListContentTypeLookup(LibraryListDefaultContentType, entries)
+        ) { i -> LibraryListItem(entries[i], navController) }
         items(
             artists.size,
-            SumUpKeyLookupB({ "artist:" + (it as ArtistsModel).id }, artists),
-            SumUpContentTypeLookupB(SumUpDefaultContentType, artists)
+            ArtistListKeyLookup({ "artist:" + (it as ArtistsModel).id }, artists),
+            ArtistListContentTypeLookup(ArtistListDefaultContentType, artists)
         ) { i -> artistItem.invoke(this, i) }
         item { Spacer(modifier = Modifier.height(100.dp)) }
     }
@@ -148,7 +148,7 @@ private fun LibraryGrid(entries: List<LibraryEntry>, artists: List<ArtistsModel>
             count = entries.size,
             key = LibraryGridKeyLookup({ "entry:" + (it as LibraryEntry).spotifyId }, entries),
             span = LibraryGridSpanLookup({ GridItemSpan(1) }, entries),
-            contentType = LibraryGridContentTypeLookup(LibraryGridDefaultKey, entries)
+            contentType = LibraryGridContentTypeLookup(LibraryGridDefaultContentType, entries)
         ) { i -> LibraryGridEntry(entries[i], navController) }
         items(
             count = artists.size,

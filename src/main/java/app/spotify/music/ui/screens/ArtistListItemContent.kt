@@ -32,8 +32,8 @@ import app.spotify.music.ui.navigation.artistRoute
 import com.bumptech.glide.integration.compose.ExperimentalGlideComposeApi
 import com.bumptech.glide.integration.compose.GlideImage
 
-// Row for one artist in the library summary; tapping it opens the artist page.
-internal class SumUpArtistItem(
+// Row for one artist in the library list; tapping it opens the artist page.
+internal class ArtistListItemContent(
     private val items: List<*>,
     private val navController: NavController) {
 

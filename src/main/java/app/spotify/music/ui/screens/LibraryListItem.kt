@@ -33,6 +33,7 @@ import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
 import app.spotify.music.R
 import app.spotify.music.data.entity.LibraryEntry
+import app.spotify.music.ui.theme.appPalette
 import com.bumptech.glide.integration.compose.ExperimentalGlideComposeApi
 import com.bumptech.glide.integration.compose.GlideImage
 import com.bumptech.glide.integration.compose.placeholder
@@ -40,7 +41,7 @@ import com.bumptech.glide.integration.compose.placeholder
 // Một dòng trong danh sách thư viện: ảnh bìa 55dp, tên và phụ đề
 @OptIn(ExperimentalGlideComposeApi::class)
 @Composable
-fun SumUpLibraryItem(
+fun LibraryListItem(
     item: LibraryEntry,
     navController: NavController
 ) {
@@ -85,7 +86,7 @@ fun SumUpLibraryItem(
                     painter = painterResource(R.drawable.ic_download),
                     contentDescription = stringResource(R.string.library_downloaded),
                     modifier = Modifier.size(24.dp),
-                    tint = Color(0xFF1ED760)
+                    tint = appPalette
                 )
             }
         } else if (item.spotifyId == "liked-songs" && item.coverUri.isBlank()) {
@@ -153,7 +154,7 @@ fun SumUpLibraryItem(
                         modifier = Modifier
                             .size(14.dp)
                             .padding(end = 3.dp),
-                        tint = Color(0xFF1ED760)
+                        tint = appPalette
                     )
                 }
                 Text(
