@@ -19,7 +19,7 @@ import app.spotify.music.R
  */
 object ComposableSingletonsSearchScreen {
   @JvmField
-  val lambda352457297: @Composable (LazyItemScope.() -> Unit) = {
+  val topBarItem: @Composable (LazyItemScope.() -> Unit) = {
     SearchTopBar()
   }
 
@@ -27,7 +27,7 @@ object ComposableSingletonsSearchScreen {
    * Takes no LazyItemScope receiver, so it fits a plain content slot rather than a lazy list item.
    */
   @JvmField
-  val lambda1274756575: @Composable (() -> Unit) = {
+  val searchHint: @Composable (() -> Unit) = {
         Text(
           stringResource(R.string.search_hint),
           fontWeight = FontWeight.Bold,
@@ -36,21 +36,21 @@ object ComposableSingletonsSearchScreen {
       }
 
   @JvmField
-  val lambda226215417: @Composable (LazyItemScope.() -> Unit) = {
+  val episodesHeaderItem: @Composable (LazyItemScope.() -> Unit) = {
     SearchSectionHeader(
             stringResource(R.string.search_episodes)
     )
   }
 
   @JvmField
-  val lambda1565258096: @Composable (LazyItemScope.() -> Unit) = {
+  val podcastsHeaderItem: @Composable (LazyItemScope.() -> Unit) = {
     SearchSectionHeader(
             stringResource(R.string.search_podcasts)
     )
   }
 
   @JvmField
-  val lambda740291752: @Composable (LazyItemScope.() -> Unit) = {
+  val bottomSpacerItem: @Composable (LazyItemScope.() -> Unit) = {
     Spacer(Modifier.height(160.dp))
   }
 }

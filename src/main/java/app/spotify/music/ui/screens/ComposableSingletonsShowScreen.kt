@@ -17,17 +17,17 @@ object ComposableSingletonsShowScreen {
    * The hint is a literal English string, not a string resource.
    */
   @JvmField
-  val lambda1425237579: @Composable (() -> Unit) = {
+  val episodeFilterHint: @Composable (() -> Unit) = {
         Text("Search in episodes", color = Color.Gray, fontWeight = FontWeight.Bold)
       }
 
   @JvmField
-  val lambda1836093941: @Composable (LazyItemScope.() -> Unit) = {
+  val loadingItem: @Composable (LazyItemScope.() -> Unit) = {
     Loader()
   }
 
   @JvmField
-  val lambda1896177838: @Composable (LazyItemScope.() -> Unit) = {
+  val bottomSpacerItem: @Composable (LazyItemScope.() -> Unit) = {
     Spacer(Modifier.height(130.dp))
   }
 }

@@ -80,7 +80,7 @@ fun SearchScreen(navController: NavController, searchFocusTrigger: Int) {
         if (searchFocusTrigger != firstTrigger) focusRequester.requestFocus()
     }
     LazyColumn(Modifier.fillMaxSize().background(appBackground)) {
-        item(content = ComposableSingletonsSearchScreen.lambda352457297)
+        item(content = ComposableSingletonsSearchScreen.topBarItem)
         // Sticky, so the field stays composed (and focusable) however far the results are scrolled.
         stickyHeader {
             TextField(
@@ -102,7 +102,7 @@ fun SearchScreen(navController: NavController, searchFocusTrigger: Int) {
                 Box(Modifier.fillMaxWidth().padding(32.dp), contentAlignment = Alignment.Center) {
                     when {
                         content is Response.Error -> Text(content.message, color = Color.Gray)
-                        query.isBlank() -> ComposableSingletonsSearchScreen.lambda1274756575()
+                        query.isBlank() -> ComposableSingletonsSearchScreen.searchHint()
                         content is Response.Success -> Text(stringResource(R.string.search_no_matches, query), color = Color.Gray)
                     }
                 }
@@ -120,19 +120,19 @@ fun SearchScreen(navController: NavController, searchFocusTrigger: Int) {
                     round = true, onClick = NavigateToArtistAction(navController, row.artist))
             }
         }
-        if (results.podcasts.isNotEmpty()) item(content = ComposableSingletonsSearchScreen.lambda1565258096)
+        if (results.podcasts.isNotEmpty()) item(content = ComposableSingletonsSearchScreen.podcastsHeaderItem)
         itemsIndexed(results.podcasts) { _, show ->
             BrowseRow(show.coverUri, show.name, show.publisher) {
                 navController.navigate("${Routes.Show.route}/${Uri.encode(show.id)}?name=${Uri.encode(show.name)}")
             }
         }
-        if (results.episodes.isNotEmpty()) item(content = ComposableSingletonsSearchScreen.lambda226215417)
+        if (results.episodes.isNotEmpty()) item(content = ComposableSingletonsSearchScreen.episodesHeaderItem)
         itemsIndexed(results.episodes) { index, episode ->
             BrowseRow(episode.coverUri, episode.title, episode.singer) {
                 playSongAt(model.currentSongState, results.episodes, index, context)
             }
         }
-        item(content = ComposableSingletonsSearchScreen.lambda740291752)
+        item(content = ComposableSingletonsSearchScreen.bottomSpacerItem)
     }
 }
 

@@ -39,18 +39,18 @@ fun ShowScreen(navController: NavController, showId: String, showName: String) {
                     value = filter.value,
                     onValueChange = { filter.value = it },
                     singleLine = true,
-                    placeholder = ComposableSingletonsShowScreen.lambda1425237579,
+                    placeholder = ComposableSingletonsShowScreen.episodeFilterHint,
                     modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp)
                 )
             }
-            if (content is Response.Loading) item(content = ComposableSingletonsShowScreen.lambda1836093941)
+            if (content is Response.Loading) item(content = ComposableSingletonsShowScreen.loadingItem)
             if (content is Response.Error) item { Text(content.message, Modifier.padding(16.dp), Color.Gray) }
             itemsIndexed(shown) { index, episode ->
                 BrowseRow(episode.coverUri, episode.title, episode.album) {
                     playSongAt(model.currentSongState, shown, index, context)
                 }
             }
-            item(content = ComposableSingletonsShowScreen.lambda1896177838)
+            item(content = ComposableSingletonsShowScreen.bottomSpacerItem)
         }
     }
 }
