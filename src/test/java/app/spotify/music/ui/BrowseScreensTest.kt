@@ -82,9 +82,9 @@ class BrowseScreensTest {
         assertEquals("Slow Clouds", state.currentSongTitle.value)
         assertEquals(listOf("Stillness", "Slow Clouds", "Deep Water"), state.queue.value.map { it.title })
         rule.onAllNodesWithText("Stillness").onLast().performClick()
-        assertRoute("album/{uString}?artist={artist}", "uString" to "Stillness", "artist" to "The Quiet Hours")
+        assertRoute("album/{albumName}?artist={artist}", "albumName" to "Stillness", "artist" to "The Quiet Hours")
         rule.onAllNodesWithText("The Quiet Hours").onLast().performClick()
-        assertRoute("artist/{aString}?id={artistId}", "aString" to "The Quiet Hours", "artistId" to "ar_quiet")
+        assertRoute("artist/{artistName}?id={artistId}", "artistName" to "The Quiet Hours", "artistId" to "ar_quiet")
         rule.onNodeWithText("Morning Notes").performClick()
         assertRoute("show/{sId}?name={name}", "sId" to "sh_news", "name" to "Morning Notes")
 
@@ -134,16 +134,16 @@ class BrowseScreensTest {
         assertEquals("City Glow", state.currentSongTitle.value)
         assertEquals(1, state.currentPlayingIndex.value)
         rule.onAllNodesWithText("Neon Rain").onLast().performClick()
-        assertRoute("album/{uString}?artist={artist}", "uString" to "Neon Rain", "artist" to "Nova Lights")
+        assertRoute("album/{albumName}?artist={artist}", "albumName" to "Neon Rain", "artist" to "Nova Lights")
         rule.onNodeWithText("Show all releases").performClick()
-        assertRoute("artistreleases/{aString}", "aString" to "Nova Lights")
+        assertRoute("artistreleases/{artistName}", "artistName" to "Nova Lights")
     }
 
     @Test fun releasesListThemAll() {
         show(ArtistViewModel(repository, state)) { ArtistReleasesScreen(it, "Mika Sol") }
         waitText("Sunday Morning")
         rule.onNodeWithText("Crossroads").performClick()
-        assertRoute("album/{uString}?artist={artist}", "uString" to "Crossroads", "artist" to "Mika Sol, River Stone")
+        assertRoute("album/{albumName}?artist={artist}", "albumName" to "Crossroads", "artist" to "Mika Sol, River Stone")
     }
 
     @Test fun unknownArtistShowsTheError() {
@@ -192,7 +192,7 @@ class BrowseScreensTest {
     }
 
     private companion object {
-        val ROUTES = listOf("start", "album/{uString}?artist={artist}", "artist/{aString}?id={artistId}", "artistreleases/{aString}",
+        val ROUTES = listOf("start", "album/{albumName}?artist={artist}", "artist/{artistName}?id={artistId}", "artistreleases/{artistName}",
             "show/{sId}?name={name}", "category/{genre}?title={title}", "playlist/{pId}?name={name}", "history", "settings")
     }
 }

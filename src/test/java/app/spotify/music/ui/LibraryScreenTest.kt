@@ -82,7 +82,7 @@ internal class LibraryHarness {
             (more + ("start" to screen)).forEach { (route, content) ->
                 composable(route) { CompositionLocalProvider(LocalViewModelStoreOwner provides owner) { content(nav) } }
             }
-            listOf("liked", "downloads", "album/{uString}?artist={artist}", "playlist/{pId}?name={name}", "artist/{aString}?id={artistId}")
+            listOf("liked", "downloads", "album/{albumName}?artist={artist}", "playlist/{pId}?name={name}", "artist/{artistName}?id={artistId}")
                 .forEach { route -> composable(route) { Text("at $route") } }
         }
     }
@@ -136,8 +136,8 @@ class LibraryScreenTest {
             "Downloaded" to "downloads",
             "Mix / A&B?" to "playlist/{pId}?name={name} name=Mix / A&B? pId=$local",
             "My Favourites" to "playlist/{pId}?name={name} name=My Favourites pId=pl_mine",
-            "Neon Rain" to "album/{uString}?artist={artist} artist=Nova Lights uString=Neon Rain",
-            "Mika Sol" to "artist/{aString}?id={artistId} aString=Mika Sol artistId=ar_mika",
+            "Neon Rain" to "album/{albumName}?artist={artist} albumName=Neon Rain artist=Nova Lights",
+            "Mika Sol" to "artist/{artistName}?id={artistId} artistId=ar_mika artistName=Mika Sol",
         ).forEach { (name, route) ->
             compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(name))
             compose.onNodeWithText(name).performClick()

@@ -71,7 +71,7 @@ fun MiniPlayer(navController: NavHostController) {
                         scope.launch {
                             val queue = miniPlayerViewModel.queue.value
                             when {
-                                swipeOffsetX.floatValue < -SWIPE_THRESHOLD -> swipeNextSongs(miniPlayerViewModel, queue, context, swipeOffsetX)
+                                swipeOffsetX.floatValue < -SWIPE_THRESHOLD -> swipeNextSong(miniPlayerViewModel, queue, context, swipeOffsetX)
                                 swipeOffsetX.floatValue > SWIPE_THRESHOLD -> swipePreviousSong(miniPlayerViewModel, queue, context, swipeOffsetX)
                                 else -> springBackSwipeX(swipeOffsetX)
                             }

@@ -8,12 +8,11 @@ import app.spotify.music.data.entity.SongsModel
 import app.spotify.music.ui.viewmodel.PlayerViewModel
 
 // Runs a short animation, then plays the next song and resets the horizontal offset
-internal suspend fun swipeNextSongs(miniPlayerViewModel: PlayerViewModel, queue: List<SongsModel>, context: Context, swipeOffsetX: MutableFloatState) {
-    val anim = Animatable(swipeOffsetX.floatValue)
-    anim.animateTo(
+internal suspend fun swipeNextSong(miniPlayerViewModel: PlayerViewModel, queue: List<SongsModel>, context: Context, swipeOffsetX: MutableFloatState) {
+    Animatable(swipeOffsetX.floatValue).animateTo(
         targetValue = -300f,
         animationSpec = tween(150)
     ) { swipeOffsetX.floatValue = value }
-    miniPlayerViewModel.playNextSongs(queue, context)
+    miniPlayerViewModel.playNextSong(queue, context)
     swipeOffsetX.floatValue = 0f
 }

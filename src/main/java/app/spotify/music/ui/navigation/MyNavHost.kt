@@ -47,9 +47,9 @@ fun MyNavHost(navHostController: NavHostController, searchFocusTrigger: Int = 0)
     // The ViewModel is obtained outside the NavHost, so it belongs to the enclosing owner rather
     // than to any back-stack entry. The restore below and all destinations therefore see the same
     // instance.
-    val myViewModel: PlayerViewModel = hiltViewModel()
+    val playerViewModel: PlayerViewModel = hiltViewModel()
     // This runs on every recomposition of MyNavHost, not only once.
-    Log.d("player", myViewModel.currentSongTitle.value.toString())
+    Log.d("player", playerViewModel.currentSongTitle.value)
 
     // ── Restore last played song & player state (cold start only) ─────────────
     // Runs once when the composable first enters the composition. Checking
@@ -67,7 +67,7 @@ fun MyNavHost(navHostController: NavHostController, searchFocusTrigger: Int = 0)
         // A blank title means nothing is loaded yet, as on a cold start. After a configuration
         // change the title is already set, so the saved state is skipped and the live session is
         // left alone.
-        if (myViewModel.currentSongTitle.value.isBlank()) {
+        if (playerViewModel.currentSongTitle.value.isBlank()) {
             loadLastPlayback(context)?.let { (song, posSec) ->
                 // Prefer the saved queue so the user can skip back/forward.
                 // Falls back to a single-song queue if no queue was saved.
@@ -80,14 +80,14 @@ fun MyNavHost(navHostController: NavHostController, searchFocusTrigger: Int = 0)
                 val songIndex = restoredQueue.indexOfFirst { it.id == song.id }.coerceAtLeast(0)
 
                 // Restore queue first so skip-next/prev work immediately
-                myViewModel.updateQueue(restoredQueue)
+                playerViewModel.updateQueue(restoredQueue)
 
                 // Restore UI state without auto-playing first.
-                myViewModel.updateSongState(
+                playerViewModel.updateSongState(
                     coverUri      = song.coverUri,
-                    currentSong   = song.title,
+                    songTitle     = song.title,
                     currentArtist = song.singer,
-                    shouldBePlay  = false,
+                    shouldPlay    = false,
                     songId        = song.id,
                     songIndex     = songIndex,
                     album         = song.album
@@ -97,14 +97,14 @@ fun MyNavHost(navHostController: NavHostController, searchFocusTrigger: Int = 0)
 
                 // Auto-play only if the user has enabled that setting.
                 if (isAutoPlayEnabled(context)) {
-                    // This repeats the restore with shouldBePlay set to true. Every field must
+                    // This repeats the restore with shouldPlay set to true. Every field must
                     // match the call above, or the UI would switch to a different song when
                     // auto-play starts.
-                    myViewModel.updateSongState(
+                    playerViewModel.updateSongState(
                         coverUri      = song.coverUri,
-                        currentSong   = song.title,
+                        songTitle     = song.title,
                         currentArtist = song.singer,
-                        shouldBePlay  = true,
+                        shouldPlay    = true,
                         songId        = song.id,
                         songIndex     = songIndex,
                         album         = song.album
@@ -230,19 +230,19 @@ fun MyNavHost(navHostController: NavHostController, searchFocusTrigger: Int = 0)
         }
 
         composable(
-            route = Routes.Album.route + "/{uString}?artist={artist}",
+            route = Routes.Album.route + "/{albumName}?artist={artist}",
             arguments = listOf(
                 navArgument("artist") { defaultValue = "" }
             )
         ) { backStackEntry ->
-            val uString = backStackEntry.arguments?.getString("uString")
+            val albumName = backStackEntry.arguments?.getString("albumName")
             val artist  = backStackEntry.arguments?.getString("artist") ?: ""
             // The album path argument is required by the route. If it is still null, this
             // destination renders nothing.
-            uString?.let {
+            albumName?.let {
                 AlbumScreen(
                     navController = navHostController,
-                    uString       = it,
+                    albumName     = it,
                     artistName    = artist,
                 )
             }
@@ -287,23 +287,23 @@ fun MyNavHost(navHostController: NavHostController, searchFocusTrigger: Int = 0)
         }
 
         // Artist releases screen.
-        composable(Routes.ArtistReleases.route + "/{aString}") { backStackEntry ->
-            val aString = backStackEntry.arguments?.getString("aString")
-            // This route has no query arguments, so aString comes only from the path segment.
-            aString?.let { ArtistReleasesScreen(navHostController, it) }
+        composable(Routes.ArtistReleases.route + "/{artistName}") { backStackEntry ->
+            val artistName = backStackEntry.arguments?.getString("artistName")
+            // This route has no query arguments, so artistName comes only from the path segment.
+            artistName?.let { ArtistReleasesScreen(navHostController, it) }
         }
 
         composable(
-            route = Routes.Artist.route + "/{aString}?id={artistId}",
+            route = Routes.Artist.route + "/{artistName}?id={artistId}",
             arguments = listOf(
                 navArgument("artistId") { defaultValue = "" }
             )
         ) { backStackEntry ->
-            val aString = backStackEntry.arguments?.getString("aString")
+            val artistName = backStackEntry.arguments?.getString("artistName")
             val artistId = backStackEntry.arguments?.getString("artistId") ?: ""
-            // With a null aString this destination stays empty. artistId defaults to an empty
+            // With a null artistName this destination stays empty. artistId defaults to an empty
             // string when the query is omitted.
-            aString?.let {
+            artistName?.let {
                 ArtistScreen(
                     navController = navHostController,
                     artistName = it,

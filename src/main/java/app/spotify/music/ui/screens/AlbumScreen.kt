@@ -56,16 +56,16 @@ import com.bumptech.glide.integration.compose.GlideImage
 import com.bumptech.glide.integration.compose.placeholder
 
 @Composable
-fun AlbumScreen(navController: NavController, uString: String, artistName: String) {
+fun AlbumScreen(navController: NavController, albumName: String, artistName: String) {
     val model: AlbumViewModel = hiltViewModel()
-    LaunchedEffect(uString, artistName) { model.loadAlbum(uString, artistName) }
+    LaunchedEffect(albumName, artistName) { model.loadAlbum(albumName, artistName) }
     when (val content = model.album.collectAsState().value) {
         is Response.Loading -> Loader()
         is Response.Error -> Box(Modifier.fillMaxSize().background(appBackground), contentAlignment = Alignment.Center) {
             Text(content.message, color = Color.White)
         }
         is Response.Success ->
-            if (uString == AlbumViewModel.LIKED_SONGS) {
+            if (albumName == AlbumViewModel.LIKED_SONGS) {
                 LikedSongsScreen(listOf(content.data.album), content.data.songs, navController)
             } else {
                 AlbumContent(content.data, model, navController)

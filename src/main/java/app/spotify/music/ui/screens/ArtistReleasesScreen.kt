@@ -18,22 +18,22 @@ import app.spotify.music.ui.components.Loader
 import app.spotify.music.ui.theme.appBackground
 import app.spotify.music.ui.viewmodel.ArtistViewModel
 
-/** All releases of the artist named [aString]; each opens its album. */
+/** All releases of the artist named [artistName]; each opens its album. */
 @Suppress("UNCHECKED_CAST")
 @Composable
-fun ArtistReleasesScreen(navController: NavController, aString: String) {
+fun ArtistReleasesScreen(navController: NavController, artistName: String) {
     val model: ArtistViewModel = hiltViewModel()
-    LaunchedEffect(aString) { model.load(aString, "") }
+    LaunchedEffect(artistName) { model.load(artistName, "") }
     val content = model.artist.collectAsState().value
     val albums = (content as? Response.Success)?.data?.releases.orEmpty()
-    Scaffold(topBar = { BrowseTopBar(aString, navController) }, containerColor = appBackground) { padding ->
+    Scaffold(topBar = { BrowseTopBar(artistName, navController) }, containerColor = appBackground) { padding ->
         if (content is Response.Loading) Loader()
         LazyColumn(Modifier.padding(padding)) {
             items(
                 albums.size,
                 ArtistOverviewAlbumKey({ index, _ -> index }, albums),
                 ArtistOverviewAlbumContentType(albums),
-                ArtistOverviewAlbumItem(albums, navController, aString) as @Composable LazyItemScope.(Int) -> Unit
+                ArtistOverviewAlbumItem(albums, navController, artistName) as @Composable LazyItemScope.(Int) -> Unit
             )
             item { Spacer(Modifier.height(160.dp)) }
         }

@@ -148,7 +148,7 @@ fun PlayerScreen(navController: NavHostController) {
                     modifier = Modifier.size(36.dp)
                 )
             }
-            IconButton(onClick = { playerViewModel.playNextSongs(playerViewModel.queue.value, context) }) {
+            IconButton(onClick = { playerViewModel.playNextSong(playerViewModel.queue.value, context) }) {
                 Icon(Icons.Filled.SkipNext, stringResource(R.string.playerui_next), tint = Color.White, modifier = Modifier.size(36.dp))
             }
         }

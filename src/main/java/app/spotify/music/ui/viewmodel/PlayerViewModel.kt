@@ -24,13 +24,13 @@ class PlayerViewModel @Inject constructor(val currentSongState: CurrentSongState
 
     fun updateSongState(
         coverUri: String,
-        currentSong: String,
+        songTitle: String,
         currentArtist: String,
-        shouldBePlay: Boolean,
+        shouldPlay: Boolean,
         songId: Int,
         songIndex: Int,
         album: String,
-    ) = currentSongState.updateSongState(coverUri, currentSong, currentArtist, shouldBePlay, songId, songIndex, album)
+    ) = currentSongState.updateSongState(coverUri, songTitle, currentArtist, shouldPlay, songId, songIndex, album)
 
     /** Inserts [song] right after the current song. */
     fun playNext(song: SongsModel) {
@@ -42,7 +42,7 @@ class PlayerViewModel @Inject constructor(val currentSongState: CurrentSongState
     /** Appends [songs] to the queue. */
     fun addAllToQueue(songs: List<SongsModel>) = updateQueue(queue.value + songs)
 
-    fun playNextSongs(queue: List<SongsModel>, context: Context) {
+    fun playNextSong(queue: List<SongsModel>, context: Context) {
         val next = currentPlayingIndex.value + 1
         if (next < queue.size) SongPlayer.playQueueIndex(queue, next, context)
     }

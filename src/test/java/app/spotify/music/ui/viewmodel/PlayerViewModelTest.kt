@@ -35,7 +35,7 @@ class PlayerViewModelTest {
         vm.addAllToQueue(listOf(c))
         assertEquals(listOf(a, d, b, c), vm.queue.value)
 
-        vm.playNextSongs(vm.queue.value, appContext)
+        vm.playNextSong(vm.queue.value, appContext)
         assertEquals(listOf(d.title, 1), listOf(vm.currentSongTitle.value, vm.currentPlayingIndex.value))
         assertTrue(playing(audioUriOf(d)))
 
