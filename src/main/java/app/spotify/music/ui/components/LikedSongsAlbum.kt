@@ -39,7 +39,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
@@ -87,20 +86,17 @@ fun LikedSongsScreen(
     var likedSongs by remember { mutableStateOf<List<SongsModel>>(emptyList()) }
     // This starts as the app background, so the header gradient is flat until the cover colour
     // arrives through the palette callback.
-    var dominantColor by remember { mutableStateOf(Color(getAppBackground().toArgb())) }
+    var dominantColor by remember { mutableStateOf(getAppBackground()) }
 
     val likedSongsTitleStr = stringResource(R.string.liked_songs_title)
-    stringResource(R.string.liked_songs_count_placeholder, 0)
-    stringResource(R.string.liked_songs_added_to_queue, 0)
     // Passing "%s" as the argument leaves a literal "%s" in the result. The swipe callback then
     // swaps in the song title with replace(), because it runs outside composition and cannot call
     // stringResource.
     val songWillPlayNextStr = stringResource(R.string.song_will_play_next, "%s")
 
-    val palette = Palette()
     // The callback writes dominantColor, which recomposes the screen and recolours the top of the
     // header gradient.
-    palette.extractSecondColorFromCoverUrl(context, likedSongsAlbum[0].coverUri) { color ->
+    Palette().extractSecondColorFromCoverUrl(context, likedSongsAlbum[0].coverUri) { color ->
         dominantColor = color
     }
 
@@ -142,7 +138,7 @@ fun LikedSongsScreen(
         Column(
             modifier = Modifier
                 .fillMaxSize()
-                .background(Color(getAppBackground().toArgb()))
+                .background(getAppBackground())
                 .verticalScroll(rememberScrollState())
         ) {
             // startY = -100f places the gradient start 100 px above the 380 dp header. By the top
@@ -155,7 +151,7 @@ fun LikedSongsScreen(
                         Brush.verticalGradient(
                             colors = listOf(
                                 dominantColor,
-                                Color(getAppBackground().toArgb())
+                                getAppBackground()
                             ),
                             startY = -100f
                         )
@@ -301,7 +297,7 @@ fun LikedSongsScreen(
                     // below.
                     val songId = likedSongs[i].id
                     // Highlight the song that is currently playing
-                    val titleColor = if (songId == albumViewModel.currentSongId.value) Color(getAppPalette().toArgb()) else Color.White
+                    val titleColor = if (songId == albumViewModel.currentSongId.value) getAppPalette() else Color.White
                     
                     // Swipe the row to queue the song to play next
                     SwipeToPlayNextWrapper(
@@ -388,8 +384,7 @@ fun LikedSongsScreen(
                                                 } else {
                                                     addLikedSongId(context, songId.toString())
                                                 }
-                                                val newValue = !albumViewModel.likeState.value
-                                                albumViewModel.updateLikeState(newValue)
+                                                albumViewModel.updateLikeState(!albumViewModel.likeState.value)
                                             }
                                         ),
                                     tint = Color.LightGray

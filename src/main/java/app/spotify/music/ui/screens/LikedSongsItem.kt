@@ -6,7 +6,6 @@ import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.graphics.toArgb
 import app.spotify.music.data.entity.SongsModel
 import app.spotify.music.ui.components.SwipeToPlayNextWrapper
 import app.spotify.music.ui.theme.appPalette
@@ -32,7 +31,7 @@ fun LazyListScope.LikedSongsItem(
         val isPlaying = song.id == likedSongsViewModel.currentSongId.value
 
         // The currently playing song is highlighted with the app palette colour.
-        val titleColor = if (isPlaying) Color(appPalette.toArgb()) else Color.White
+        val titleColor = if (isPlaying) appPalette else Color.White
 
         // The action is rebuilt only when one of these keys changes, so ordinary recomposition of
         // the row reuses the same instance.

@@ -52,7 +52,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
@@ -89,14 +88,14 @@ fun LikedSongsScreen(navController: NavController) {
     val playerModel: PlayerViewModel = hiltViewModel()
     val content = model.songs.collectAsState().value
     val context = LocalContext.current
-    // Loading and Error both give an empty list here. Every use of due below therefore sees "no
-    // songs" until a Success arrives.
-    val due = (content as? Response.Success)?.data ?: emptyList()
+    // Loading and Error both give an empty list here. Every use of likedSongs below therefore
+    // sees "no songs" until a Success arrives.
+    val likedSongs = (content as? Response.Success)?.data ?: emptyList()
     // The effect is keyed on the song list, so prefetching restarts whenever a different list is
     // loaded. It is skipped for an empty list.
-    LaunchedEffect(due) {
-        if (due.isNotEmpty()) {
-            SongPlayer.prefetchList(due.map { it.url }, context)
+    LaunchedEffect(likedSongs) {
+        if (likedSongs.isNotEmpty()) {
+            SongPlayer.prefetchList(likedSongs.map { it.url }, context)
         }
     }
     val searchQuery = remember { mutableStateOf("") }
@@ -105,26 +104,26 @@ fun LikedSongsScreen(navController: NavController) {
     val currentSortOption = remember { mutableStateOf(getLikedSongsSortOption(context)) }
     val sortDescending = remember { mutableStateOf(isLikedSongsSortDescending(context)) }
     val showSortSheet = remember { mutableStateOf(false) }
-    val liked_songs_title = stringResource(R.string.liked_songs_title)
-    // These counts use due.size, the total number of liked songs, not the number left after the
-    // search filter.
-    val liked_songs_count = stringResource(R.string.liked_songs_count, due.size)
-    val liked_songs_downloading = stringResource(R.string.liked_songs_downloading, due.size)
-    val liked_songs_added_to_queue = stringResource(R.string.liked_songs_added_to_queue, due.size)
+    val likedSongsTitle = stringResource(R.string.liked_songs_title)
+    // These counts use likedSongs.size, the total number of liked songs, not the number left
+    // after the search filter.
+    val songCountText = stringResource(R.string.liked_songs_count, likedSongs.size)
+    val downloadingText = stringResource(R.string.liked_songs_downloading, likedSongs.size)
+    val addedToQueueText = stringResource(R.string.liked_songs_added_to_queue, likedSongs.size)
     // The format argument is the literal "%s", so the resolved text keeps a placeholder that can
     // be filled in per song later, after composition.
-    val song_will_play_next = stringResource(R.string.song_will_play_next, "%s")
+    val songWillPlayNextTemplate = stringResource(R.string.song_will_play_next, "%s")
     // The list is recomputed only when the source list, the query, the sort option or the
     // direction changes.
-    val sortedSongs = remember(due, searchQuery.value, currentSortOption.value, sortDescending.value) {
+    val sortedSongs = remember(likedSongs, searchQuery.value, currentSortOption.value, sortDescending.value) {
         // A blank query, including whitespace only, applies no filter. A non-blank query is
         // matched as typed, including any leading or trailing spaces.
         val filtered = if (searchQuery.value.isBlank()) {
-            due
+            likedSongs
         } else {
             // A song matches if the query appears anywhere in its title, singer or album, ignoring
             // case.
-            due.filter { song ->
+            likedSongs.filter { song ->
                 song.title.contains(searchQuery.value, ignoreCase = true) ||
                         song.singer.contains(searchQuery.value, ignoreCase = true) ||
                         song.album.contains(searchQuery.value, ignoreCase = true)
@@ -189,12 +188,11 @@ fun LikedSongsScreen(navController: NavController) {
     Surface(
         modifier = Modifier
             .fillMaxSize()
-            .background(Color(appBackground.toArgb()))
+            .background(appBackground)
     ) {
         // Only Loading shows the loader. Any other non-success state falls through to the normal
         // layout with an empty list, showing only the header.
-        val loading1 = content is Response.Loading
-        if (loading1) {
+        if (content is Response.Loading) {
             Loader()
         } else {
             Scaffold(
@@ -228,7 +226,7 @@ fun LikedSongsScreen(navController: NavController) {
                     LazyColumn(
                         modifier = Modifier
                             .fillMaxSize()
-                            .background(Color(appBackground.toArgb())),
+                            .background(appBackground),
                         state = scrollState
                     ) {
                     // The header item is always present, even with no songs, so the title and
@@ -242,7 +240,7 @@ fun LikedSongsScreen(navController: NavController) {
                                     Brush.verticalGradient(
                                         listOf(
                                             Color(0xFF5038A0),
-                                            Color(appBackground.toArgb())
+                                            appBackground
                                         ),
                                         startY = -100f
                                     )
@@ -281,7 +279,7 @@ fun LikedSongsScreen(navController: NavController) {
                                     modifier = Modifier.padding(5.dp)
                                 )
                                 Text(
-                                    text = liked_songs_title,
+                                    text = likedSongsTitle,
                                     modifier = Modifier
                                         .padding(
                                             start = 20.dp,
@@ -294,7 +292,7 @@ fun LikedSongsScreen(navController: NavController) {
                                     fontWeight = FontWeight.Bold,
                                 )
                                 Text(
-                                    text = liked_songs_count,
+                                    text = songCountText,
                                     modifier = Modifier
                                         .padding(
                                             start = 20.dp,
@@ -315,10 +313,11 @@ fun LikedSongsScreen(navController: NavController) {
                                     verticalAlignment = Alignment.CenterVertically
                                 ) {
                                     // Whether every liked song is already downloaded
-                                    val allDown = remember(due) {
-                                        // This is evaluated when due changes, not when a download
-                                        // finishes. An empty list counts as not downloaded.
-                                        mutableStateOf(due.isNotEmpty() && SongPlayer.allDownloaded(due, context))
+                                    val allDown = remember(likedSongs) {
+                                        // This is evaluated when likedSongs changes, not when a
+                                        // download finishes. An empty list counts as not
+                                        // downloaded.
+                                        mutableStateOf(likedSongs.isNotEmpty() && SongPlayer.allDownloaded(likedSongs, context))
                                     }
                                     // Left side group: snackbar, or download + queue + shuffle
                                     if (snackbarVisible.value) {
@@ -337,7 +336,7 @@ fun LikedSongsScreen(navController: NavController) {
                                         ) {
                                             // The download, queue and shuffle icons are shown only
                                             // when there is something to act on.
-                                            if (due.isNotEmpty()) {
+                                            if (likedSongs.isNotEmpty()) {
                                                 Icon(
                                                     imageVector = if (allDown.value) Icons.Default.CheckCircle else ImageVector.vectorResource(R.drawable.ic_download),
                                                     contentDescription = stringResource(R.string.liked_songs_download),
@@ -350,12 +349,12 @@ fun LikedSongsScreen(navController: NavController) {
                                                             // Once everything is downloaded, the tap does
                                                             // nothing and no snackbar appears.
                                                             if (!allDown.value) {
-                                                                SongPlayer.downloadAll(due, context)
-                                                                snackbarMessage.value = liked_songs_downloading
+                                                                SongPlayer.downloadAll(likedSongs, context)
+                                                                snackbarMessage.value = downloadingText
                                                                 snackbarVisible.value = true
                                                             }
                                                         },
-                                                    tint = if (allDown.value) Color(appPalette.toArgb()) else Color.White
+                                                    tint = if (allDown.value) appPalette else Color.White
                                                 )
                                                 Spacer(modifier = Modifier.width(18.dp))
                                                 Icon(
@@ -367,11 +366,11 @@ fun LikedSongsScreen(navController: NavController) {
                                                             interactionSource = remember { MutableInteractionSource() },
                                                             indication = null
                                                         ) {
-                                                            // Queue, shuffle and download all act on due, the
-                                                            // full liked list in source order. The current
+                                                            // Queue, shuffle and download all act on likedSongs,
+                                                            // the full liked list in source order. The current
                                                             // search filter and sort are ignored.
-                                                            playerModel.addAllToQueue(due)
-                                                            Toast.makeText(context, liked_songs_added_to_queue, Toast.LENGTH_SHORT).show()
+                                                            playerModel.addAllToQueue(likedSongs)
+                                                            Toast.makeText(context, addedToQueueText, Toast.LENGTH_SHORT).show()
                                                         },
                                                     tint = Color.White
                                                 )
@@ -387,11 +386,11 @@ fun LikedSongsScreen(navController: NavController) {
                                                         ) {
                                                             // startShuffled can return null, and then nothing is
                                                             // played and no state is changed.
-                                                            val shuffled = model.startShuffled(due)
+                                                            val shuffled = model.startShuffled(likedSongs)
                                                             if (shuffled != null) {
                                                                 // This uses the same call shape as the play button,
                                                                 // with the screen title passed as the last argument.
-                                                                model.updateSongState(shuffled.coverUri, shuffled.title, shuffled.singer, true, shuffled.id, 0, liked_songs_title)
+                                                                model.updateSongState(shuffled.coverUri, shuffled.title, shuffled.singer, true, shuffled.id, 0, likedSongsTitle)
                                                                 SongPlayer.playSong(shuffled.url, context, "song/${shuffled.id}")
                                                             }
                                                         },
@@ -401,12 +400,11 @@ fun LikedSongsScreen(navController: NavController) {
                                         }
                                     }
                                     // The play button is not shown when the list is empty.
-                                    if (due.isNotEmpty()) {
-                                        // currentSongId is converted with toInt() to match the Int
-                                        // ids. If the current track is anywhere in the liked list,
+                                    if (likedSongs.isNotEmpty()) {
+                                        // If the current track is anywhere in the liked list,
                                         // the button toggles pause and resume instead of
                                         // restarting from the top.
-                                        val isPlayingThis = due.any { song -> song.id == model.currentSongId.value.toInt() }
+                                        val isPlayingThis = likedSongs.any { song -> song.id == model.currentSongId.value }
                                         // This value is read at composition. The click handler
                                         // toggles based on the value captured at that point.
                                         val isPlayingState = model.currentSongPlayingState.value
@@ -422,14 +420,14 @@ fun LikedSongsScreen(navController: NavController) {
                                                     if (isPlayingThis) {
                                                         model.setPlaying(!isPlayingState)
                                                     } else {
-                                                        // This plays the first song of due, the unfiltered
-                                                        // and unsorted list, not of sortedSongs, so search
-                                                        // and sort never change what Play starts. due[0]
-                                                        // exists because of the isNotEmpty check around this
-                                                        // button.
-                                                        model.updateQueue(due)
-                                                        model.updateSongState(due[0].coverUri, due[0].title, due[0].singer, true, due[0].id, 0, liked_songs_title)
-                                                        SongPlayer.playSong(due[0].url, context, "song/${due[0].id}")
+                                                        // This plays the first song of likedSongs, the
+                                                        // unfiltered and unsorted list, not of sortedSongs, so
+                                                        // search and sort never change what Play starts.
+                                                        // likedSongs[0] exists because of the isNotEmpty check
+                                                        // around this button.
+                                                        model.updateQueue(likedSongs)
+                                                        model.updateSongState(likedSongs[0].coverUri, likedSongs[0].title, likedSongs[0].singer, true, likedSongs[0].id, 0, likedSongsTitle)
+                                                        SongPlayer.playSong(likedSongs[0].url, context, "song/${likedSongs[0].id}")
                                                     }
                                                 },
                                             contentAlignment = Alignment.Center
@@ -446,7 +444,7 @@ fun LikedSongsScreen(navController: NavController) {
                         }
                     }
                     // Search bar
-                    if (due.isNotEmpty()) {
+                    if (likedSongs.isNotEmpty()) {
                         // The search bar and sort chip appear only when there is at least one
                         // liked song.
                         item {
@@ -473,7 +471,7 @@ fun LikedSongsScreen(navController: NavController) {
                                     textStyle = TextStyle.Default.copy(
                                         color = Color.Black,
                                         fontSize = 16.sp,
-                                        fontWeight = FontWeight(500)
+                                        fontWeight = FontWeight.Medium
                                     ),
                                     placeholder = {
                                         Text(
@@ -574,7 +572,7 @@ fun LikedSongsScreen(navController: NavController) {
                         // Rows are keyed by song.id, and LazyColumn rejects duplicate keys. Ids in
                         // the loaded list must therefore be unique. Each row gets the whole
                         // sorted list plus its index, not just the item.
-                        LikedSongsItem(sortedSongs, model, playerModel, context, song_will_play_next, sortedSongs, liked_songs_title, selectedSong)
+                        LikedSongsItem(sortedSongs, model, playerModel, context, songWillPlayNextTemplate, sortedSongs, likedSongsTitle, selectedSong)
                     }
                     // This leaves empty space after the last row so it can scroll clear of the
                     // bottom edge.
@@ -646,7 +644,7 @@ fun LikedSongsScreen(navController: NavController) {
                                             },
                                             contentDescription = null,
                                             modifier = Modifier.size(22.dp),
-                                            tint = if (isSelected) Color(appPalette.toArgb()) else Color.White
+                                            tint = if (isSelected) appPalette else Color.White
                                         )
                                         Spacer(modifier = Modifier.width(18.dp))
                                         // Unselected options show the label for their default
@@ -658,7 +656,7 @@ fun LikedSongsScreen(navController: NavController) {
                                             else
                                                 option.getDescriptiveLabel(context, option == LikedSongsSortOption.DATE),
                                             modifier = Modifier.weight(1f),
-                                            color = if (isSelected) Color(appPalette.toArgb()) else Color.White,
+                                            color = if (isSelected) appPalette else Color.White,
                                             fontSize = 15.sp
                                         )
                                         // The arrow is shown only on the selected option: down for
@@ -671,7 +669,7 @@ fun LikedSongsScreen(navController: NavController) {
                                                     Icons.Default.KeyboardArrowUp,
                                                 contentDescription = null,
                                                 modifier = Modifier.size(20.dp),
-                                                tint = Color(appPalette.toArgb())
+                                                tint = appPalette
                                             )
                                         }
                                     }

@@ -6,7 +6,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.graphics.toArgb
 import app.spotify.music.R
 import app.spotify.music.data.entity.AlbumsModel
 import app.spotify.music.data.entity.SongsModel
@@ -28,9 +27,9 @@ internal class PlaylistScreenItemsIndexedContent(
     operator fun invoke(scope: LazyItemScope, index: Int) {
         // Index must lie within items; get throws for an out-of-range index rather than returning
         // null.
-        val song = items.get(index = index)
+        val song = items[index]
         // The song that is currently playing is highlighted with the app palette colour
-        val textColor = if (song.id == playlistViewModel.currentSongId.value.toInt()) Color(appPalette.toArgb()) else Color.White
+        val textColor = if (song.id == playlistViewModel.currentSongId.value) appPalette else Color.White
         // Keyed on player, song and context, so recompositions reuse one action, rebuilt only when
         // one of these changes.
         val swipeAction = remember(playerViewModel, song, context) {
