@@ -6,7 +6,7 @@ import kotlinx.coroutines.withContext
 
 internal class QualitySettingChangeJob(
     private val currentSong: String,
-    private val appContext: Context?,
+    private val appContext: Context,
 ) {
     suspend fun execute() {
         val player = SongPlayer.player ?: return
@@ -14,7 +14,7 @@ internal class QualitySettingChangeJob(
         // resumes where playback stood.
         val pos = withContext(Dispatchers.Main) { CurrentPositionReader(player).execute() }
         val wasPlaying = withContext(Dispatchers.Main) { PlayingStateReader(player).execute() }
-        val newStreamUrl = SongPlayer.resolveStreamUrl(currentSong, appContext!!, tryExtract = true)
+        val newStreamUrl = SongPlayer.resolveStreamUrl(currentSong, appContext, tryExtract = true)
             ?: return
         // Reloads only if this song is still loaded or requested, so a song change during the
         // lookup is not overwritten.

@@ -143,7 +143,7 @@ fun SavedInSheet(
         val localIds = distinctLocal.map { cleanId(it.id) }.filter { it.isNotBlank() }.toSet()
         val localNames = distinctLocal.map { it.name.trim().lowercase() }.toSet()
 
-        val apiPlaylists = withContext(Dispatchers.IO) {
+        remotePlaylists = withContext(Dispatchers.IO) {
             try {
                 // A response without a "data" array gives an empty list rather than an error.
                 val remote: List<SpotifyPlaylist> = JSONObject(Api.library(ignoreCache = false, setCache = false))
@@ -151,7 +151,7 @@ fun SavedInSheet(
                         Gson().fromJson<List<SpotifyPlaylist>>(arr.toString(),
                             object : TypeToken<List<SpotifyPlaylist>>() {}.type)
                     } ?: emptyList()
-                val filtered = remote.filter { pl ->
+                remote.filter { pl ->
                     val cleanedRemoteId = cleanId(pl.id)
                     val remoteName = pl.name.trim().lowercase()
                     val idExists = cleanedRemoteId.isNotBlank() && cleanedRemoteId in localIds
@@ -163,10 +163,8 @@ fun SavedInSheet(
                     
                     !idExists && !nameExists
                 }
-                filtered
             } catch (e: Exception) { null }
         }
-        remotePlaylists = apiPlaylists
     }
 
     fun createNow(name: String) {

@@ -9,8 +9,7 @@ import app.spotify.music.ui.viewmodel.PlayerViewModel
 
 // Runs a short animation, then plays the previous song and resets the horizontal offset
 internal suspend fun swipePreviousSong(miniPlayerViewModel: PlayerViewModel, queue: List<SongsModel>, context: Context, swipeOffsetX: MutableFloatState) {
-    val anim = Animatable(swipeOffsetX.floatValue)
-    anim.animateTo(
+    Animatable(swipeOffsetX.floatValue).animateTo(
         targetValue = 300f,
         animationSpec = tween(150)
     ) { swipeOffsetX.floatValue = value }

@@ -103,22 +103,22 @@ fun MainBottomNavigation(
                     val mainRoutes = listOf(Routes.Home.route, Routes.Search.route, Routes.Library.route)
 
                     // Last main tab the user was on; kept while a non-tab screen is shown.
-                    val selectedRefValue = androidx.compose.runtime.saveable.rememberSaveable { mutableStateOf(Routes.Home.route) }
+                    val selectedTabRoute = androidx.compose.runtime.saveable.rememberSaveable { mutableStateOf(Routes.Home.route) }
                     // Only track currentRoute when we're actually on a main tab.
-                    // A detail screen's route isn't in mainRoutes, so selectedRef
+                    // A detail screen's route isn't in mainRoutes, so selectedTabRoute
                     // stays unchanged and its tab stays highlighted.
                     if (currentRoute != null && currentRoute in mainRoutes) {
-                        selectedRefValue.value = currentRoute
+                        selectedTabRoute.value = currentRoute
                     }
 
                     routes.forEach { navItem ->
-                        val isSelected = selectedRefValue.value == navItem.route
+                        val isSelected = selectedTabRoute.value == navItem.route
                         // Click handler, recreated only when one of its inputs changes
-                        val onItemClick = remember(selectedRefValue, navItem, navController, currentRoute, onSearchReselected) {
+                        val onItemClick = remember(selectedTabRoute, navItem, navController, currentRoute, onSearchReselected) {
                             {
-                                // Use selectedRefValue.value (not currentRoute) so the check
+                                // Use selectedTabRoute.value (not currentRoute) so the check
                                 // is accurate even when currentRoute has pushed a detail screen
-                                if (selectedRefValue.value != navItem.route) {
+                                if (selectedTabRoute.value != navItem.route) {
                                     // Tab switch: fresh navigate
                                     navController.navigate(navItem.route) {
                                         // Each tab switch pops back to the graph's start
@@ -166,7 +166,7 @@ fun MainBottomNavigation(
                                 )
                             },
                             label = {
-                                if (selectedRefValue.value == navItem.route) Text(
+                                if (selectedTabRoute.value == navItem.route) Text(
                                     text = stringResource(navItem.labelRes),
                                     fontSize = 11.sp,
                                     color = Color.White

@@ -25,7 +25,7 @@ import app.spotify.music.data.entity.SongsModel
 fun LocalFilesScreen(navController: NavController) {
     val context = LocalContext.current
     var songs by remember { mutableStateOf(emptyList<SongsModel>()) }
-    val permission = if (Build.VERSION.SDK_INT >= 33) Manifest.permission.READ_MEDIA_AUDIO else Manifest.permission.READ_EXTERNAL_STORAGE
+    val permission = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) Manifest.permission.READ_MEDIA_AUDIO else Manifest.permission.READ_EXTERNAL_STORAGE
     val launcher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
         if (granted) songs = queryAudioFiles(context)
     }

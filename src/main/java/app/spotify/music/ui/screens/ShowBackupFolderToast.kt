@@ -15,10 +15,10 @@ internal suspend fun showBackupFolderToast(
     backupFolderSetTemplate: String,
     folderName: MutableState<String>,
 ) {
-    val isAutoBackup = BackupHelper.performAutoBackup(context)
+    val backedUp = BackupHelper.performAutoBackup(context)
     // Both templates take the folder name as their only format argument. The auto template is used
     // only when performAutoBackup returns true.
-    val toastMsg = if (isAutoBackup) {
+    val toastMsg = if (backedUp) {
         String.format(backupFolderSetAutoTemplate, folderName.value)
     } else {
         String.format(backupFolderSetTemplate, folderName.value)

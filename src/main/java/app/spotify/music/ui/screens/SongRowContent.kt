@@ -55,7 +55,7 @@ internal class SongRowContent(
     operator fun invoke() {
         // Remembered so the same interaction source is kept across recompositions; the row passes
         // indication = null, so no press ripple is drawn.
-        val intractionSource = remember { MutableInteractionSource() }
+        val interactionSource = remember { MutableInteractionSource() }
         // Long press opens the menu for this song
         val onLong: () -> Unit = remember(song) { setMenuSongAction(song, menuSong) }
         // The tap action is rebuilt only when one of these keys changes; dropping a key would
@@ -70,7 +70,7 @@ internal class SongRowContent(
                     .fillMaxWidth()
                     .background(AppBackground)
                     .combinedClickable(
-                        interactionSource = intractionSource,
+                        interactionSource = interactionSource,
                         indication = null,
                         onLongClick = onLong,
                         onClick = onTap,

@@ -31,7 +31,6 @@ import app.spotify.music.signin.SignInPage
 import app.spotify.music.signin.SignInPages
 import app.spotify.music.ui.navigation.Routes
 import java.util.concurrent.atomic.AtomicBoolean
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -104,7 +103,7 @@ internal fun WebSignIn(
         while (true) {
             delay(250)
             if (!webPageLoaded.getAndSet(false) || pages++ == 0) continue
-            val lastError = Ref.ObjectRef<Throwable?>()
+            var lastError: Throwable? = null
             var cookie: String? = null
             for (attempt in 1..3) {
                 cookie = try {
@@ -113,7 +112,7 @@ internal fun WebSignIn(
                         ?.substringAfter("=")?.takeIf { it.isNotBlank() }
                         ?: throw IllegalStateException("no $cookieName cookie")
                 } catch (e: Exception) {
-                    lastError.element = e
+                    lastError = e
                     null
                 }
                 if (cookie != null) break
