@@ -2,7 +2,7 @@
 // serves and which would talk to a music service over the network. This replacement serves the small
 // catalogue in catalogue.json (next to this file, on the class path): word search, limit/offset paging
 // with totals, look-ups by id, and the signed-in user's saves and playlist edits (kept in the app's
-// SharedPreferences). Track and episode audio are short WAV tones written to the app's files dir.
+// SharedPreferences). Track and episode audio are short WAV tones written to the app's cache dir.
 package com.metrolist.spotify
 
 import android.content.Context
